@@ -1,0 +1,10 @@
+package com.teldetro.gamesdk.widget;
+
+/**
+ * Listener for a verification result
+ */
+
+public interface OnVerifyListener {
+
+    public void onResult(boolean verified);
+}
