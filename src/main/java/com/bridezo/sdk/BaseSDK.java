@@ -31,6 +31,8 @@ public abstract class BaseSDK {
 	protected abstract void logout();
 
 	protected abstract void pay(NofPayParams params);
+
+	public abstract void exit();
 	
 	private void parseSDKParams(NofSDKParams params){
 		Log.i("", "f get params");

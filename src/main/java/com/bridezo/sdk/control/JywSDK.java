@@ -88,7 +88,7 @@ public class JywSDK extends BaseSDK {
 	}
 
 	protected void getTokenSuccess() {
-		hideProgressDialog();
+		hideProgressDialog(NofSDK.getInstance().getContext());
 	}
 
 	/**

@@ -229,6 +229,7 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     private void pay(final NofPayType payType, String payCode, String corpsId) {
+        NofConnectSDK.getInstance().setPayType(payType);
         PayService.getInstance().pay(
                 NofBaseInfo.gAppId,
                 mPayParams.getServerId(),
@@ -261,8 +262,9 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                                     break;
                             }
                         } else {
-                            getActivity().finish();
                             Toast.makeText(getActivity(), "提交数据失败，请重新下单", Toast.LENGTH_SHORT).show();
+                            NofSDK.getInstance().onResult(11, "pay fail");
+                            dismiss();
                         }
                     }
 

@@ -193,6 +193,10 @@ public class NofExtensionFunc {
             if (ttSDK != null) {
                 ttSDK.setUserUniqueID(result.getSdkUserID());
             }
+            // 广点通次日留存（本地注册表）
+            if (gdtSDK != null) {
+                gdtSDK.setRetain(result.getSdkUsername());
+            }
 
             // 推送添加别名
             TanwanPush.getInstance().addAlias("" + result.getUserID());
@@ -314,11 +318,13 @@ public class NofExtensionFunc {
         }
     }
 
+    private NofUToken fcmToken;
+
     /**
-     * The dialog is built once and reused, so its callback keeps the token passed on the first
-     * call.
+     * The dialog is built once and reused; its callback uses the token of the latest call.
      */
     private void showFcmDialog(final NofUToken result) {
+        fcmToken = result;
         if (authDialog == null) {
             authDialog = new AuthDialog(NofBaseInfo.gContext, new AuthDialog.onAuthSuccess() {
                 @Override
@@ -330,15 +336,18 @@ public class NofExtensionFunc {
                         mAsyncTask = new AsyncTask<Void, String, String>() {
                             @Override
                             protected String doInBackground(Void... params) {
-                                String fcmTemp = SystemService.getInstance().fcmTemp(NofBaseInfo.gAppId, name, number, result.getUsername());
+                                String fcmTemp = SystemService.getInstance().fcmTemp(NofBaseInfo.gAppId, name, number, fcmToken.getUsername());
                                 return fcmTemp;
                             }
 
                             @Override
                             protected void onPostExecute(String result) {
                                 // Cleared before parsing so the user can retry after any reply,
-                                // including one that fails to parse.
+                                // including one that fails to parse or a failed request (null).
                                 isChanging = false;
+                                if (result == null) {
+                                    return;
+                                }
                                 JSONObject obj;
                                 try {
                                     obj = new JSONObject(result);
@@ -399,7 +408,9 @@ public class NofExtensionFunc {
     // 倒计时方法
     private void startCountGameDuration() {
         Log.i("nof", "startCountGameDuration");
-        // A new Timer is built on each start, since a cancelled Timer cannot schedule again.
+        // A new Timer is built on each start, since a cancelled Timer cannot schedule again; a
+        // running one (login again without logout) is cancelled first.
+        cancelCountGameDuration();
         timer = new Timer();
         // Fires once after 1000 * 60 * 60 * 8 = 28,800,000 ms (8 hours); the product fits in an
         // int.

@@ -120,7 +120,7 @@ final class k implements Runnable {
         char[] chars = value.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -145,7 +145,7 @@ final class k implements Runnable {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 }

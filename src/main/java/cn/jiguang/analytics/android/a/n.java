@@ -147,7 +147,7 @@ public final class n extends b {
         char[] chars = value.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -172,7 +172,7 @@ public final class n extends b {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 }

@@ -515,7 +515,9 @@ public class NofConnectSDK {
      * @description 渠道请求订单号接口
      */
     private void getOrderId(final Activity activity, final NofPayParams params) {
-
+        // Stored before the order request so that getPayParams returns this order while it is
+        // fetched (NofExtensionFunc.setOrder reads it for either outcome), chosen or shown.
+        mPayParams = params;
         PayService.getInstance().getThirdOrderId(NofBaseInfo.gAppId,
                 NofBaseInfo.gAppKey,
                 NofBaseInfo.gChannelId,
@@ -567,9 +569,6 @@ public class NofConnectSDK {
      * @description 获取支付方式
      */
     private void getChargePlatformFlag(final Activity activity, final NofPayParams params) {
-        // Stored before the request so that getPayParams returns this order while payment is being
-        // chosen or shown.
-        mPayParams = params;
         PayService.getInstance().getChargePlatformFlag(
                 NofBaseInfo.gAppId,
                 NofBaseInfo.gChannelId,

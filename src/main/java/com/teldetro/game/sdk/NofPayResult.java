@@ -1,0 +1,7 @@
+package com.teldetro.game.sdk;
+
+/**
+ * 支付结果（NofSDKListener.onPayResult 的参数）
+ */
+public class NofPayResult {
+}

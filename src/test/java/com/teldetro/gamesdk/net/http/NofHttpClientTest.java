@@ -1,0 +1,103 @@
+package com.teldetro.gamesdk.net.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.teldetro.gamesdk.net.model.HistoryLoginResult;
+import com.teldetro.gamesdk.net.model.LogSwitcher;
+import com.teldetro.gamesdk.net.model.ThirdOrderIDBean;
+import com.teldetro.gamesdk.net.service.PayService;
+import com.teldetro.gamesdk.net.utilss.json.JsonUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import sdkserver.SdkServer;
+import sdktest.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NofHttpClientTest {
+    private final List<Object> events = new ArrayList<Object>();
+
+    @Before
+    public void setUp() {
+        TestServer.use();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.release();
+    }
+
+    private void awaitEvents(final int count) {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.size() == count;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void stringBodyIsTrimmedAndFailuresNeverReachOnSuccess() {
+        PayService.getInstance().getLoginPlatformFlag("1001", "67", "0", "0", new NofHttpCallBack<String>() {
+            @Override
+            public void onStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                events.add(result);
+            }
+        });
+        awaitEvents(2);
+        assertEquals("[start, 1]", events.toString());
+
+        NofHttpCallBack<ThirdOrderIDBean> order = new NofHttpCallBack<ThirdOrderIDBean>() {
+            @Override
+            public void onSuccess(ThirdOrderIDBean result) {
+                events.add(result);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                events.add(e);
+            }
+        };
+        // a missing page (404), then a body that is not JSON ("-1": bad sign)
+        NofHttpClient.getInstance().post(SdkServer.HOST + "/none.php", new NofHttpParams(), order);
+        NofHttpParams bad = new NofHttpParams();
+        bad.put("do", "login_type");
+        NofHttpClient.getInstance().post(SdkServer.HOST + "/user/state.php", bad, order);
+        awaitEvents(4);
+        assertTrue(events.get(2) instanceof Exception);
+        assertTrue(events.get(3) instanceof Exception);
+        assertTrue(events.get(2).toString().contains("404") || events.get(3).toString().contains("404"));
+    }
+
+    @Test
+    public void jsonIsMappedByFieldNameWithCoercion() throws Exception {
+        LogSwitcher on = (LogSwitcher) JsonUtility.createStrongObjectFromJSON(LogSwitcher.class,
+                "{\"upload\":\"1\",\"data\":{\"money\":\"12\"},\"extra\":5}");
+        assertTrue(on.isUpload());
+        assertEquals(12, on.getData().getMoney());
+        assertFalse(((LogSwitcher) JsonUtility.createStrongObjectFromJSON(LogSwitcher.class, "{\"upload\":0}"))
+                .isUpload());
+        ThirdOrderIDBean order = (ThirdOrderIDBean) JsonUtility.createStrongObjectFromJSON(ThirdOrderIDBean.class,
+                "{\"ret\":1,\"data\":{\"orderID\":\"A1\",\"ext\":\"x\"}}");
+        assertEquals("1", order.getRet());
+        assertEquals("A1", order.getData().getOrderID());
+        HistoryLoginResult history = (HistoryLoginResult) JsonUtility.createStrongObjectFromJSON(
+                HistoryLoginResult.class, "{\"data\":[{\"uname\":\"a\",\"pwd\":\"p\"},{\"uname\":\"b\"}]}");
+        assertEquals("b", history.getData().get(1).getUname());
+    }
+}

@@ -1,0 +1,145 @@
+package com.teldetro.gamesdk.net.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.teldetro.gamesdk.net.model.CommenHttpResult;
+import com.teldetro.gamesdk.net.model.EncryptType;
+import com.teldetro.gamesdk.net.model.LoginInfo;
+import com.teldetro.gamesdk.net.model.LoginReturn;
+import com.teldetro.gamesdk.net.model.RegisterModel;
+import com.teldetro.gamesdk.net.status.NofBaseInfo;
+import com.teldetro.gamesdk.net.utilss.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import sdkserver.SdkServer;
+import sdktest.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginServiceTest {
+    private SdkServer server;
+    private final LoginService service = new LoginService();
+    private final List<Message> received = new ArrayList<Message>();
+    private final HashMap<String, String> params = new HashMap<String, String>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            received.add(Message.obtain(msg));
+        }
+    };
+
+    @Before
+    public void setUp() {
+        server = TestServer.use();
+        NofBaseInfo.gAppId = "1001";
+        NofBaseInfo.gChannelId = "67";
+        NofBaseInfo.gContext = Robolectric.buildActivity(Activity.class).setup().get();
+        params.put("appid", "1001");
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.release();
+    }
+
+    private Object await(final int what) {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !received.isEmpty();
+            }
+        }, 5000);
+        Message msg = received.remove(0);
+        assertEquals(what, msg.what);
+        return msg.obj;
+    }
+
+    private String codeSession() {
+        return server.codeSessions.keySet().iterator().next();
+    }
+
+    @Test
+    public void loginRegisterAndDeviceHistory() throws Exception {
+        LoginReturn ok = service.login("player01", "pass1234", EncryptType.PLAIN, "1001");
+        assertEquals(1, ok.getRet());
+        assertEquals("player01", server.sessions.get(ok.getSessionid()));
+        assertEquals(1, service.login("player01", MD5.getMD5String("pass1234"), EncryptType.MD5, "1001").getRet());
+        assertEquals(-5, service.login("player01", "wrong123", EncryptType.PLAIN, "1001").getRet());
+
+        RegisterModel reg = service.register("newuser1", "secret12", params);
+        assertEquals(1, reg.getRet());
+        assertEquals(-95, service.register("newuser1", "secret12", params).getRet());
+
+        List<String> names = new ArrayList<String>();
+        for (LoginInfo info : service.getHistoryAccount("1001", params, "67")) {
+            names.add(info.getUname());
+        }
+        assertTrue(names.containsAll(Arrays.asList("player01", "newuser1")));
+    }
+
+    @Test
+    public void phoneCodesPhoneLoginAndMessageLogin() throws Exception {
+        server.codeSessions.clear();
+        String phone = "13800001111";
+        assertEquals(1, service.getRegisterVerificationCode("1001", phone).getRet());
+        String sid = codeSession();
+        assertEquals(phone, service.registerByPhone("1001", sid, "secret12", server.smsCodes.get(phone)).getUname());
+
+        server.codeSessions.clear();
+        service.getLoginVerificationCode(phone, handler);
+        assertEquals(1, ((CommenHttpResult) await(10029)).getRet());
+        sid = codeSession();
+        service.phoneLogin(server.smsCodes.get(phone), sid, "0", "0", handler);
+        assertEquals(phone, ((LoginReturn) await(10030)).getUname());
+
+        service.sendMsgToLogin("hello", "0", "0", handler);
+        LoginReturn byMessage = (LoginReturn) await(10028);
+        assertEquals(server.lastMsgLogin, byMessage.getUname());
+    }
+
+    @Test
+    public void bindFindChangePasswordLogoutAndGameInfo() throws Exception {
+        server.addAccount("acct03", "pass1234");
+        String phone = "13900002222";
+        String session = service.login("acct03", "pass1234", EncryptType.PLAIN, "1001").getSessionid();
+        assertEquals(1, service.bindPhoneCode("acct03", "1001", phone, session));
+        // ret != 1 gives the server's error code
+        assertEquals(-1, service.bindPhone("1001", "000000", session));
+        assertEquals(1, service.bindPhone("1001", server.smsCodes.get(phone), session));
+        assertEquals(1, service.bindMail("acct03", "pass1234", "p@example.com"));
+
+        server.codeSessions.clear();
+        assertEquals(1, service.findPasswordCode("acct03", phone, "1001").getRet());
+        String sid = codeSession();
+        assertEquals(-1, service.findPassword("acct03", "newpass1", "1001", sid));
+        assertEquals(1, service.findPasswordCodeCheck("acct03", server.smsCodes.get(phone), "1001", sid));
+        assertEquals(1, service.findPassword("acct03", "newpass1", "1001", sid));
+
+        session = service.login("acct03", "newpass1", EncryptType.PLAIN, "1001").getSessionid();
+        assertEquals(-1, service.changePassword("acct03", "pass1234", "other123", "1001", session));
+        assertEquals(1, service.changePassword("acct03", "newpass1", "other123", "1001", session));
+        assertEquals("other123", server.accounts.get("acct03"));
+
+        assertEquals(1, service.uploadGameInfo("acct03", "1001", "s1"));
+        assertEquals(-1, service.uploadGameInfo("nobody", "1001", "s1"));
+        assertEquals(1, service.logout("1001"));
+    }
+}
