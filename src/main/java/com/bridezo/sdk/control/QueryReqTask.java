@@ -10,33 +10,21 @@ import android.util.Log;
 
 import com.teldetro.game.sdk.NofPayParams;
 import com.teldetro.game.sdk.NofSDK;
-import com.teldetro.game.sdk.utils.NOFHttpUtils;
-import com.teldetro.gamesdk.net.status.NofBaseInfo;
 import com.teldetro.gamesdk.utils.NofUtils;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.common.ePlatform;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * Asks queryUrl for the player's YSDK coin balance (same parameters as YSDK.reqCharge). When the
+ * Asks queryUrl for the player's YSDK coin balance through YSDK.reqCharge. When the
  * balance covers price * ratio the order is charged as after a paid recharge; otherwise the missing
  * coins are bought with YSDKApi.recharge, whose result goes to a YSDKCallback.
  */
 public class QueryReqTask extends AsyncTask<String, Void, String> {
 
     private final boolean showTip;
-    private final String queryUrl;
-    private final String openId;
-    private final String openKey;
-    private final String pf;
-    private final String pfKey;
-    private final String payToken;
-    private final String accessToken;
     private final int ratio;
     private final NofPayParams payData;
     private final Boolean fixedPay;
@@ -49,13 +37,6 @@ public class QueryReqTask extends AsyncTask<String, Void, String> {
             String accessToken, int ratio, NofPayParams payData, boolean multiServers, Boolean fixedPay,
             String coinIconName) {
         this.showTip = showTip;
-        this.queryUrl = queryUrl;
-        this.openId = openId;
-        this.openKey = openKey;
-        this.pf = pf;
-        this.pfKey = pfKey;
-        this.payToken = payToken;
-        this.accessToken = accessToken;
         this.ratio = ratio;
         this.payData = payData;
         this.fixedPay = fixedPay;
@@ -73,32 +54,7 @@ public class QueryReqTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... args) {
         orderID = args[1];
         zoneId = args[2];
-        if (TextUtils.isEmpty(queryUrl)) {
-            Log.e("nof", "the query url is not config");
-            return null;
-        }
-        try {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("orderID", orderID);
-            params.put("userID", NofSDK.getInstance().getUToken().getUserID() + "");
-            params.put("accountType", YSDK.getPlatform() == ePlatform.WX ? "wx" : "qq");
-            params.put("openID", openId);
-            params.put("openKey", openKey);
-            params.put("pf", pf);
-            params.put("pfkey", pfKey);
-            params.put("zoneid", zoneId);
-            params.put("paytoken", payToken);
-            params.put("accesstoken", accessToken);
-            params.put("do", "pay_m");
-            params.put("pay_channel", "99");
-            params.put("appID", NofBaseInfo.gAppId);
-            String result = NOFHttpUtils.httpGet(queryUrl, params);
-            Log.d("nof", "the query req response : " + result);
-            return result;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return YSDK.getInstance().reqCharge(Integer.valueOf(args[0]), orderID, zoneId);
     }
 
     @Override

@@ -507,7 +507,7 @@ public class YSDK extends BaseSDK {
 	 * @param serverID 区服ID
 	 * @return 服务器返回内容，未配置地址时为null，出错时为空串
 	 */
-	private String reqCharge(int reqType, String orderID, String serverID) {
+	String reqCharge(int reqType, String orderID, String serverID) {
 		String result = null;
 		if (reqType == REQ_TYPE_CHARGE && TextUtils.isEmpty(payUrl)) {
 			Log.d("nof", "the pay url is not config");

@@ -262,9 +262,8 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                                     break;
                             }
                         } else {
+                            getActivity().finish();
                             Toast.makeText(getActivity(), "提交数据失败，请重新下单", Toast.LENGTH_SHORT).show();
-                            NofSDK.getInstance().onResult(11, "pay fail");
-                            dismiss();
                         }
                     }
 

@@ -343,11 +343,8 @@ public class NofExtensionFunc {
                             @Override
                             protected void onPostExecute(String result) {
                                 // Cleared before parsing so the user can retry after any reply,
-                                // including one that fails to parse or a failed request (null).
+                                // including one that fails to parse.
                                 isChanging = false;
-                                if (result == null) {
-                                    return;
-                                }
                                 JSONObject obj;
                                 try {
                                     obj = new JSONObject(result);
