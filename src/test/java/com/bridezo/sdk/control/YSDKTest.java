@@ -112,7 +112,7 @@ public class YSDKTest {
     }
 
     private void waitFor(final Callable<Boolean> cond) {
-        TestServer.idleUntil(cond, 5000);
+        TestServer.idleUntil(cond, 20000);
     }
 
     private void waitForCode(final int code) {

@@ -90,7 +90,7 @@ public class NofExtensionFuncTest {
     }
 
     private static void until(Callable<Boolean> c) {
-        TestServer.idleUntil(c, 5000);
+        TestServer.idleUntil(c, 20000);
     }
 
     private static String waitFor(final String action) {

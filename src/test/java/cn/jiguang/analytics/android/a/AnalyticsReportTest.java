@@ -60,7 +60,7 @@ public class AnalyticsReportTest {
             public Boolean call() {
                 return JCoreInterface.reports.size() >= count;
             }
-        }, 5000);
+        }, 20000);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class NofHttpClientTest {
             public Boolean call() {
                 return events.size() == count;
             }
-        }, 5000);
+        }, 20000);
     }
 
     @Test

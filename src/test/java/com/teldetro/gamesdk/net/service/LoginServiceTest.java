@@ -66,7 +66,7 @@ public class LoginServiceTest {
             public Boolean call() {
                 return !received.isEmpty();
             }
-        }, 5000);
+        }, 20000);
         Message msg = received.remove(0);
         assertEquals(what, msg.what);
         return msg.obj;

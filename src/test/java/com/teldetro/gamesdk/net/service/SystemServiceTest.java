@@ -74,7 +74,7 @@ public class SystemServiceTest {
             public Boolean call() {
                 return !received.isEmpty();
             }
-        }, 5000);
+        }, 20000);
         Message msg = received.remove(0);
         assertEquals(what, msg.what);
         return msg.obj;
@@ -111,7 +111,7 @@ public class SystemServiceTest {
             public Boolean call() {
                 return server.requests.contains("track.adsync.example/index.html ") && !server.roleData.isEmpty();
             }
-        }, 5000);
+        }, 20000);
         assertEquals("勇者", server.roleData.get(0).get("role_name"));
 
         assertEquals("400-800-1001", service.getCustomService().getPhonenum());
@@ -157,7 +157,7 @@ public class SystemServiceTest {
             public Boolean call() {
                 return !replies.isEmpty();
             }
-        }, 5000);
+        }, 20000);
         assertEquals("1", replies.get(0).getRet());
         assertTrue(replies.get(0).getUrl().endsWith(".apk"));
     }

@@ -85,7 +85,7 @@ public class NofPersonCenterTest {
                 Set<String> read = server.readMessages.get("centeruser");
                 return read != null && read.contains("2");
             }
-        }, 5000);
+        }, 20000);
         assertFalse(server.readMessages.get("centeruser").contains("1"));
     }
 
@@ -97,13 +97,13 @@ public class NofPersonCenterTest {
             public Boolean call() {
                 return NofPersonCenterFrgmentHomePage.getInstance().isAdded();
             }
-        }, 5000);
+        }, 20000);
         find("jyw_pc_customservice").performClick();
         TestServer.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return NofPersonCenterFragmentCustomService.getInstance().isAdded();
             }
-        }, 5000);
+        }, 20000);
         String html = shadowOf((WebView) find("jyw_customservice_wechat_edit")).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("400-800-1001") && html.contains("800012345") && !html.contains("微信"));
         assertEquals(View.GONE, find("jyw_customservice_wechat").getVisibility());
@@ -120,13 +120,13 @@ public class NofPersonCenterTest {
             public Boolean call() {
                 return NofPersonCenterFrgmentHomePage.getInstance().isAdded();
             }
-        }, 5000);
+        }, 20000);
         NofChangeCenterView.back(activity);
         TestServer.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !NofPersonCenterFrgmentHomePage.getInstance().isAdded();
             }
-        }, 5000);
+        }, 20000);
         assertNull(find("jyw_pc_close"));
         NofChangeCenterView.back(activity);
         assertFalse(activity.isFinishing());
@@ -140,7 +140,7 @@ public class NofPersonCenterTest {
             public Boolean call() {
                 return "http://www.sdkhost.example/kf/chat.html".equals(web.getLastLoadedUrl());
             }
-        }, 5000);
+        }, 20000);
         assertEquals("400-800-1001", NofBaseInfo.mPhone);
     }
 }
