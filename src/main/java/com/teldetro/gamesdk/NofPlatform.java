@@ -5,7 +5,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.teldetro.game.sdk.NofSDK;
+import com.teldetro.game.sdk.connect.NofConnectSDK;
 import com.teldetro.gamesdk.net.status.NofBaseInfo;
+import com.teldetro.gamesdk.statistics.util.Util;
 
 /**
  * Facade of the own platform for the channels: login dialog, screen orientation and the
@@ -28,8 +31,27 @@ public class NofPlatform {
         Log.i("nof", "platform created, restored: " + (savedInstanceState != null));
     }
 
-    /** Shows the login dialog; while one is showing nothing more happens. */
-    public void nofLogin(Activity activity) {
+    /**
+     * Shows the login dialog (while one is showing nothing more happens); a login there is checked
+     * by NofSDK like one of NofConnectSDK's own login.
+     */
+    public void nofLogin(final Activity activity) {
+        NofControlCenter.getInstance().setLoginListener(new NofCallBackListener.OnLoginProcessListener() {
+            @Override
+            public void finishLoginProcess(int code) {
+                if (code == 1) {
+                    NofSDK.getInstance().onLoginResult(NofConnectSDK.getInstance().getTanwanLoginParam(
+                            NofBaseInfo.gSessionObj.getUname(), NofBaseInfo.gSessionObj.getSessionid(),
+                            Util.getDeviceParams(activity), NofConnectSDK.getInstance().getAgentId(),
+                            NofConnectSDK.getInstance().getSiteId(), "1"));
+                }
+            }
+
+            @Override
+            public void finishLogoutProcess(int code) {
+                NofSDK.getInstance().onLogout();
+            }
+        });
         NofLoginControl.showLoginDialog(activity);
     }
 

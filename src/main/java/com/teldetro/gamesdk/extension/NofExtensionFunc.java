@@ -62,6 +62,7 @@ public class NofExtensionFunc {
 
     private Timer timer;
     private TimerTask timerTask;
+    private NofUToken fcmToken;
 
     private NofExtensionFunc() {
 
@@ -317,8 +318,6 @@ public class NofExtensionFunc {
             ttSDK.onPause();
         }
     }
-
-    private NofUToken fcmToken;
 
     /**
      * The dialog is built once and reused; its callback uses the token of the latest call.

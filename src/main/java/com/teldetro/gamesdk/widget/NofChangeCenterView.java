@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.util.Log;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -27,12 +25,10 @@ public class NofChangeCenterView extends FrameLayout {
         setId(generateViewId());
         setBackgroundResource(NofUtils.addRInfo("color", "jyw_center_bg"));
         setClickable(true);
-        setFocusableInTouchMode(true);
     }
 
     /**
-     * Opens the center on its home page in the activity ctx (a no-op when it is open there). The
-     * float menu stores the tab number after this call, so it is read once the page is shown.
+     * Opens the center on its home page in the activity ctx (a no-op when it is open there).
      */
     public static void toShowView(Context ctx, int page, int duration) {
         if (mCenter != null && mCenter.getParent() != null && mCenter.getContext() == ctx) {
@@ -43,17 +39,8 @@ public class NofChangeCenterView extends FrameLayout {
         mCenter = new NofChangeCenterView(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mCenter,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mCenter.requestFocus();
         activity.getFragmentManager().beginTransaction()
                 .replace(mCenter.getId(), NofPersonCenterFrgmentHomePage.getInstance()).commit();
-        mCenter.post(new Runnable() {
-            @Override
-            public void run() {
-                int tab = NofUtils.getIntKeyForValue(activity, "jyw_personcenter_radiobutton_number");
-                // Gift and download pages are not part of this SDK: every tab opens on the home page.
-                Log.i("nof", "person center opened for tab " + tab);
-            }
-        });
     }
 
     /** Closes the center's top page: a pushed page goes back, the home page closes the center. */
@@ -86,16 +73,5 @@ public class NofChangeCenterView extends FrameLayout {
             parent.removeView(mCenter);
         }
         mCenter = null;
-    }
-
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                back(getContext());
-            }
-            return true;
-        }
-        return super.dispatchKeyEvent(event);
     }
 }

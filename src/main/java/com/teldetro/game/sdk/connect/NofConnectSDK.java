@@ -439,7 +439,7 @@ public class NofConnectSDK {
      * @return
      * @description SDK所需登录参数
      */
-    private String getTanwanLoginParam(String userName, String sessionId, String deviceid, String u_id, String s_id,
+    public String getTanwanLoginParam(String userName, String sessionId, String deviceid, String u_id, String s_id,
                                        String tanwanFlag) {
         // If put() throws, the keys added so far are still returned as JSON. The caller gets a
         // partial object, not an exception.
