@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.bridezo.sdk.activity.ChooseLoginTypeActivity;
 import com.teldetro.game.sdk.NofInitResult;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -168,11 +171,17 @@ public class YSDKTest {
     }
 
     @Test
-    public void loginFailureFlagReportsFive() {
+    public void loginFailureFlagReportsFiveAndOwnLoginStillReachesTheGame() {
         YSDK.getInstance().login(YSDK.LOGIN_TYPE_WX);
         waitForCode(5);
         assertTrue(ShadowToast.showedToast("尚未安装微信"));
         assertNull(token);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(NofUtils.addRInfo("id", "jyw_et_login_account"))).setText("player01");
+        ((EditText) dialog.findViewById(NofUtils.addRInfo("id", "jyw_et_login_password"))).setText("pass1234");
+        dialog.findViewById(NofUtils.addRInfo("id", "jyw_btn_login")).performClick();
+        waitForToken();
+        assertEquals("player01", token.getUsername());
     }
 
     @Test
