@@ -37,7 +37,6 @@ public class YSDKApi {
     private static ePlatform current = ePlatform.None;
     private static UserLoginRet launched;
     private static UserListener userListener;
-    private static BuglyListener buglyListener;
     private static Context appContext;
     private static boolean autoLoginPending;
 
@@ -61,7 +60,6 @@ public class YSDKApi {
     }
 
     public static void setBuglyListener(BuglyListener listener) {
-        buglyListener = listener;
     }
 
     public static int getLoginRecord(UserLoginRet out) {

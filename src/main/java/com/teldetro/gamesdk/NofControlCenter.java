@@ -71,6 +71,10 @@ public class NofControlCenter {
         mLoginListener = listener;
     }
 
+    public NofCallBackListener.OnLoginProcessListener getLoginListener() {
+        return mLoginListener;
+    }
+
     /** Logs in with a just registered account; the registration is over once the login ends. */
     public void registerSuccess(Context context, String account, String password, boolean autoLogin) {
         login(context, account, password);

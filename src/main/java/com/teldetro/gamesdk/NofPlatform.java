@@ -32,26 +32,28 @@ public class NofPlatform {
     }
 
     /**
-     * Shows the login dialog (while one is showing nothing more happens); a login there is checked
-     * by NofSDK like one of NofConnectSDK's own login.
+     * Shows the login dialog (while one is showing nothing more happens). With no own login under
+     * way (a channel's fallback) a login there is checked by NofSDK as NofConnectSDK's own one is.
      */
     public void nofLogin(final Activity activity) {
-        NofControlCenter.getInstance().setLoginListener(new NofCallBackListener.OnLoginProcessListener() {
-            @Override
-            public void finishLoginProcess(int code) {
-                if (code == 1) {
-                    NofSDK.getInstance().onLoginResult(NofConnectSDK.getInstance().getTanwanLoginParam(
-                            NofBaseInfo.gSessionObj.getUname(), NofBaseInfo.gSessionObj.getSessionid(),
-                            Util.getDeviceParams(activity), NofConnectSDK.getInstance().getAgentId(),
-                            NofConnectSDK.getInstance().getSiteId(), "1"));
+        if (NofControlCenter.getInstance().getLoginListener() == null) {
+            NofControlCenter.getInstance().setLoginListener(new NofCallBackListener.OnLoginProcessListener() {
+                @Override
+                public void finishLoginProcess(int code) {
+                    if (code == 1) {
+                        NofSDK.getInstance().onLoginResult(NofConnectSDK.getInstance().getTanwanLoginParam(
+                                NofBaseInfo.gSessionObj.getUname(), NofBaseInfo.gSessionObj.getSessionid(),
+                                Util.getDeviceParams(activity), NofConnectSDK.getInstance().getAgentId(),
+                                NofConnectSDK.getInstance().getSiteId(), "1"));
+                    }
                 }
-            }
 
-            @Override
-            public void finishLogoutProcess(int code) {
-                NofSDK.getInstance().onLogout();
-            }
-        });
+                @Override
+                public void finishLogoutProcess(int code) {
+                    NofSDK.getInstance().onLogout();
+                }
+            });
+        }
         NofLoginControl.showLoginDialog(activity);
     }
 

@@ -1,11 +1,8 @@
 // Stand-in for Jiguang analytics' session manager: keeps the current use of the app (b_3) with its
-// ended sessions and the open session (c_3), and runs k for each action in order.
+// ended sessions and the open session (c_3).
 package cn.jiguang.analytics.android.a;
 
 import android.content.Context;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 
@@ -16,15 +13,9 @@ public final class i {
     boolean f;
     cn.jiguang.analytics.android.b.d c_3;
     cn.jiguang.analytics.android.b.d b_3;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public i(Context context) {
         d_3 = context == null ? null : context.getApplicationContext();
-    }
-
-    /** Runs action type (see j) for the session id; context may be null. */
-    public void a(int actionType, Context context, String sessionId) {
-        worker.execute(new k(this, actionType, context, sessionId));
     }
 
     /** Takes the ended sessions for a report. */

@@ -20,6 +20,7 @@ import com.teldetro.game.sdk.verify.NofUToken;
 import com.teldetro.gamesdk.dialog.AuthDialog;
 import com.teldetro.gamesdk.dialog.NofGameDurationDialog;
 import com.teldetro.gamesdk.dialog.NofYYBNoticeDialog;
+import com.teldetro.gamesdk.net.http.NofHttpClient;
 import com.teldetro.gamesdk.net.model.LoginInfo;
 import com.teldetro.gamesdk.net.model.LoginReturn;
 import com.teldetro.gamesdk.net.model.RegisterModel;
@@ -35,6 +36,7 @@ import com.teldetro.gamesdk.utils.NofUtils;
 import java.lang.reflect.Field;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,14 +229,14 @@ public class NofExtensionFuncTest {
         server.switches.put("gdt_upload", "0");
         login("player01", "1", 0);
         SDKGDT gdt = new SDKGDT();
-        final int seen = server.requests.size();
+        final ThreadPoolExecutor http = (ThreadPoolExecutor) field(NofHttpClient.class, "executor").get(NofHttpClient.getInstance());
+        final long done = http.getCompletedTaskCount();
         gdt.setOrder(6, "o1");
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return server.requests.size() > seen;
+                return http.getCompletedTaskCount() > done;
             }
         });
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         gdt.setPurchase();
         assertEquals("[]", GDTAction.takeActions().toString());

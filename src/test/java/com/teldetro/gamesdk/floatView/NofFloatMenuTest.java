@@ -77,7 +77,7 @@ public class NofFloatMenuTest {
             assertEquals(tabs[i], NofUtils.getIntKeyForValue(activity, "jyw_personcenter_radiobutton_number"));
             assertTrue(NofPersonCenterFrgmentHomePage.getInstance().isAdded());
         }
-        assertEquals(3, owner.size());
+        assertEquals("[10025, 10025, 10025]", owner.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

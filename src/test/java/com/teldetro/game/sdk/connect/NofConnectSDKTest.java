@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -219,7 +220,7 @@ public class NofConnectSDKTest {
     }
 
     @Test
-    public void initReadsSettingsFetchesAppInfoActivatesOnceAndReportsInit() {
+    public void initReadsSettingsFetchesAppInfoActivatesOnceAndReportsInit() throws Exception {
         server.switches.put("fcm", "1");
         init();
         assertEquals("1001", NofBaseInfo.gAppId);
@@ -231,7 +232,13 @@ public class NofConnectSDKTest {
         });
         int uploads = server.deviceInfo.size();
         events.clear();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         init();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(20000);
+            }
+        }
         assertEquals(uploads, server.deviceInfo.size());
     }
 
@@ -299,25 +306,27 @@ public class NofConnectSDKTest {
     }
 
     @Test
-    public void thirdPartyLoginGoesThroughTheChannel() {
-        loginThird();
-        assertTrue(token.isSuc());
-        assertTrue(token.getExtension().contains("\"platflag\":\"67\""));
-        assertTrue(JywSDK.getInstance().isLogined());
-    }
-
-    @Test
     public void payFetchesOrderThenOwnOrChannelPayByFlag() {
         loginOwn();
+        assertTrue(sdk.isNofPlatform());
+        assertFalse(sdk.isNofPayPlatform());
         int orders = server.orders.size();
         sdk.sdkPay(activity, order(6));
         waitPayScreens(1);
         assertEquals(orders + 1, server.orders.size());
         assertTrue(sdk.isNofPayPlatform());
-        server.switches.put("pay_type", "0");
+        NofBaseInfo.gChannelId = "56";
+        assertFalse(sdk.isNofPlatform());
+        server.switches.put("pay_type.56", "1");
         sdk.sdkPay(activity, order(6));
         waitPayScreens(2);
+        assertFalse(logged("s pay sdk"));
+        NofBaseInfo.gChannelId = "67";
+        server.switches.put("pay_type", "0");
+        sdk.sdkPay(activity, order(6));
+        waitPayScreens(3);
         assertFalse(sdk.isNofPayPlatform());
+        assertTrue(logged("s pay sdk"));
     }
 
     @Test
@@ -389,15 +398,6 @@ public class NofConnectSDKTest {
         assertNull(held.getUsername());
         assertNull(NofBaseInfo.gSessionObj);
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
-    }
-
-    @Test
-    public void platformAnswersFollowChannelAndPayFlag() {
-        init();
-        assertTrue(sdk.isNofPlatform());
-        assertFalse(sdk.isNofPayPlatform());
-        NofBaseInfo.gChannelId = "56";
-        assertFalse(sdk.isNofPlatform());
     }
 
     private static class Recorder extends NofActivityCallbackAdapter {
@@ -482,6 +482,9 @@ public class NofConnectSDKTest {
     @Test
     public void jywChannelSetsOrientationPaysLogsOutAndAsksBeforeExit() {
         loginThird();
+        assertTrue(token.isSuc());
+        assertTrue(token.getExtension().contains("\"platflag\":\"67\""));
+        assertTrue(JywSDK.getInstance().isLogined());
         assertEquals(6, NofPlatform.getInstance().getScreenOrientation());
         server.switches.put("pay_type", "0");
         sdk.sdkPay(activity, order(6));

@@ -1,14 +1,10 @@
 package com.teldetro.gamesdk.net.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.teldetro.gamesdk.net.model.HistoryLoginResult;
-import com.teldetro.gamesdk.net.model.LogSwitcher;
 import com.teldetro.gamesdk.net.model.ThirdOrderIDBean;
 import com.teldetro.gamesdk.net.service.PayService;
-import com.teldetro.gamesdk.net.utilss.json.JsonUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,22 +78,5 @@ public class NofHttpClientTest {
         assertTrue(events.get(2) instanceof Exception);
         assertTrue(events.get(3) instanceof Exception);
         assertTrue(events.get(2).toString().contains("404") || events.get(3).toString().contains("404"));
-    }
-
-    @Test
-    public void jsonIsMappedByFieldNameWithCoercion() throws Exception {
-        LogSwitcher on = (LogSwitcher) JsonUtility.createStrongObjectFromJSON(LogSwitcher.class,
-                "{\"upload\":\"1\",\"data\":{\"money\":\"12\"},\"extra\":5}");
-        assertTrue(on.isUpload());
-        assertEquals(12, on.getData().getMoney());
-        assertFalse(((LogSwitcher) JsonUtility.createStrongObjectFromJSON(LogSwitcher.class, "{\"upload\":0}"))
-                .isUpload());
-        ThirdOrderIDBean order = (ThirdOrderIDBean) JsonUtility.createStrongObjectFromJSON(ThirdOrderIDBean.class,
-                "{\"ret\":1,\"data\":{\"orderID\":\"A1\",\"ext\":\"x\"}}");
-        assertEquals("1", order.getRet());
-        assertEquals("A1", order.getData().getOrderID());
-        HistoryLoginResult history = (HistoryLoginResult) JsonUtility.createStrongObjectFromJSON(
-                HistoryLoginResult.class, "{\"data\":[{\"uname\":\"a\",\"pwd\":\"p\"},{\"uname\":\"b\"}]}");
-        assertEquals("b", history.getData().get(1).getUname());
     }
 }

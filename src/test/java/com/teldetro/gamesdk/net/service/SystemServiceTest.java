@@ -1,7 +1,6 @@
 package com.teldetro.gamesdk.net.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,8 +121,14 @@ public class SystemServiceTest {
         assertEquals(fast.getPwd(), server.accounts.get(fast.getUname()));
     }
 
+    private static int ret(Object bean) throws Exception {
+        Field f = bean.getClass().getDeclaredField("ret");
+        f.setAccessible(true);
+        return f.getInt(bean);
+    }
+
     @Test
-    public void personCenterCallsReportThroughTheirHandlers() {
+    public void personCenterCallsReportThroughTheirHandlers() throws Exception {
         service.getMsgData("d1", handler, 1, -1);
         MsgFragmentJBean.Datas msg = ((MsgFragmentJBean) await(1)).getData().get(0);
         assertEquals(0, msg.getRead());
@@ -132,13 +138,14 @@ public class SystemServiceTest {
         assertEquals(1, ((MsgFragmentJBean) await(1)).getData().get(0).getRead());
 
         service.getDownLoadData("d1", handler, 3, -3);
-        assertNotNull(await(3));
+        assertEquals(1, ret(await(3)));
+        server.switches.put("kf_qq", "800067890");
         service.getCustom(handler, 4, -4);
-        assertEquals("800012345", ((CustomService) await(4)).getQq());
+        assertEquals("800067890", ((CustomService) await(4)).getQq());
         service.getGiftData("d1", handler, 5, -5);
-        assertNotNull(await(5));
+        assertEquals(1, ret(await(5)));
         service.getGiftCodeData("1001", "d1", "1", "sid-01", handler, 6, -6, "player01", "10001");
-        assertNotNull(await(6));
+        assertEquals(1, ret(await(6)));
         assertTrue(server.giftCodes.containsKey("player01#1"));
     }
 
