@@ -101,6 +101,7 @@ public class SDKGDT implements NofGDT {
     @Override
     public void setOrder(int currency_amount,String orderId) {
         this.orderId=orderId;
+        logBean = null;
         PayService.getInstance().isGDTUploadPayInfo(NofSDK.getInstance().getUToken().getUsername(),NofBaseInfo.gAppId,
                 currency_amount+"",NofConnectSDK.getInstance().getAgentId(),
                 NofConnectSDK.getInstance().getSiteId(),NofBaseInfo.gChannelId,

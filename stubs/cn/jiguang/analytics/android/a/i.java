@@ -7,8 +7,6 @@ import android.content.Context;
 import org.json.JSONArray;
 
 public final class i {
-    static final String LAST_ACTIVE = "last_active";
-
     Context d_3;
     boolean f;
     cn.jiguang.analytics.android.b.d c_3;
@@ -37,10 +35,10 @@ public final class i {
         }
     }
 
-    /** Saves the time of the last activity. */
+    /** Saves the time of the last activity under the key that k reads. */
     void d() {
         if (d_3 != null) {
-            cn.jiguang.analytics.android.c.b.a.a(d_3).a(LAST_ACTIVE, System.currentTimeMillis());
+            cn.jiguang.analytics.android.c.b.a.a(d_3).a(k.z[0], System.currentTimeMillis());
         }
     }
 

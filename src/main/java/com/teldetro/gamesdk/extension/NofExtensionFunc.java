@@ -207,14 +207,13 @@ public class NofExtensionFunc {
 
                 //写入登录帐号
                 if (null != result.getSdkUserID()) {
-                    // Stores the last 10 characters of the SDK user ID. An ID shorter than 10
-                    // characters makes substring throw StringIndexOutOfBoundsException.
+                    // Stores the last 10 characters of the SDK user ID (all of a shorter one).
                     LoginInfoUtils.addLoginInfoToSDCard(NofSDK
                             .getInstance()
                             .getContext(), result.getUsername(), result
                                 .getSdkUserID()
-                                .substring(result.getSdkUserID().length() -
-                                        10), true);
+                                .substring(Math.max(0, result.getSdkUserID().length() -
+                                        10)), true);
 
                     //判断是否是新账号
                     Log.i("nof", "ysdk is new account:" + result.getIsNew());

@@ -13,18 +13,30 @@ import android.widget.Toast;
 import com.teldetro.gamesdk.utils.NofUtils;
 
 /**
- * Shows the customer-service WeChat account (string jyw_wechat_num) with a copy action.
+ * Shows the customer-service WeChat account (string jyw_wechat_num), or the title and text given
+ * by newInstance (a gift code), with a copy action.
  */
 public class NofWechatDiglogFragment extends DialogFragment {
 
     public NofWechatDiglogFragment() {
     }
 
+    public static NofWechatDiglogFragment newInstance(int title, String text) {
+        NofWechatDiglogFragment fragment = new NofWechatDiglogFragment();
+        Bundle args = new Bundle();
+        args.putInt("title", title);
+        args.putString("text", text);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String wechat = getActivity().getString(NofUtils.addRInfo("string", "jyw_wechat_num"));
+        Bundle args = getArguments();
+        final String wechat = args != null ? args.getString("text")
+                : getActivity().getString(NofUtils.addRInfo("string", "jyw_wechat_num"));
         return new AlertDialog.Builder(getActivity())
-                .setTitle(NofUtils.addRInfo("string", "jyw_center_wechat_title"))
+                .setTitle(args != null ? args.getInt("title") : NofUtils.addRInfo("string", "jyw_center_wechat_title"))
                 .setMessage(wechat)
                 .setPositiveButton(NofUtils.addRInfo("string", "jyw_center_copy"), new DialogInterface.OnClickListener() {
                     @Override

@@ -84,6 +84,7 @@ public class GDTLogUtils {
     }
 
     public static void setOrder(final int currency_amount, final String orderId) {
+        logBean = null;
         if(isLog){
             PayService payService = PayService.getInstance();
             payService.isGDTUploadPayInfo(

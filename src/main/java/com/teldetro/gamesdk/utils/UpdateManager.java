@@ -159,7 +159,7 @@ public class UpdateManager {
                                 super.onActivityResult(requestCode, resultCode, data);
                                 if(requestCode == REQUEST_INSTALL_PACKAGES && resultCode ==  Activity.RESULT_OK){
                                     installApk(context,intent);
-                                }else{
+                                }else if(requestCode == REQUEST_INSTALL_PACKAGES){
                                     ToastUtils.toastShow(context,"为了游戏能够正常升级，请允许安装未知来源应用");
                                 }
                             }

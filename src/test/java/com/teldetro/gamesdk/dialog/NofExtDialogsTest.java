@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NofExtDialogsTest {
@@ -92,7 +93,7 @@ public class NofExtDialogsTest {
     }
 
     @Test
-    public void updateDownloadsThenGetsInstallPermissionThenInstalls() throws Exception {
+    public void updateDownloadsThenGetsInstallPermissionThenInstallsAndIgnoresOtherResults() throws Exception {
         UpdateManager.Builder b = new UpdateManager.Builder().setUpdateUrl(URL).setWeakActivity(activity).build();
         b.download();
         Field f = UpdateManager.Builder.class.getDeclaredField("enqueueId");
@@ -105,6 +106,9 @@ public class NofExtDialogsTest {
         f.setAccessible(true);
         ((BroadcastReceiver) f.get(b)).onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        // a result of another request of the game's is not the install permission's
+        NofSDK.getInstance().onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getLatestToast());
         NofSDK.getInstance().onActivityResult(9156, Activity.RESULT_OK, null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("content://com.teldetro.gamesdk.nofFileProvider/nof_download/yyb_game.apk", install.getDataString());

@@ -207,6 +207,14 @@ public class NofExtensionFuncTest {
     }
 
     @Test
+    public void yybLoginWithAShortIdSavesItWhole() throws Exception {
+        NofBaseInfo.gChannelId = "56";
+        login("player01", null, 0);
+        LoginInfo last = LoginInfoUtils.getLoginInfoFormSDCard().get(0);
+        assertEquals("player01 player01", last.getUname() + " " + last.getPwd());
+    }
+
+    @Test
     public void gdtLogUtilsReportsOnlyOnceItsKeysAreSet() {
         GDTLogUtils.init(app);
         GDTLogUtils.activate();
@@ -225,13 +233,15 @@ public class NofExtensionFuncTest {
     }
 
     @Test
-    public void noPurchaseWhenServerSaysNoUpload() throws Exception {
-        server.switches.put("gdt_upload", "0");
+    public void noPurchaseWhenServerSaysNoUploadAfterAnUnpaidUploadedOrder() throws Exception {
         login("player01", "1", 0);
         SDKGDT gdt = new SDKGDT();
+        gdt.setOrder(6, "o1");
+        waitFor("COMPLETE_ORDER");
+        server.switches.put("gdt_upload", "0");
         final ThreadPoolExecutor http = (ThreadPoolExecutor) field(NofHttpClient.class, "executor").get(NofHttpClient.getInstance());
         final long done = http.getCompletedTaskCount();
-        gdt.setOrder(6, "o1");
+        gdt.setOrder(6, "o2");
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return http.getCompletedTaskCount() > done;

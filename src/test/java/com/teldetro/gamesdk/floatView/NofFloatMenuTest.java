@@ -14,6 +14,7 @@ import com.teldetro.gamesdk.activity.NofServiceActivity;
 import com.teldetro.gamesdk.net.status.NofBaseInfo;
 import com.teldetro.gamesdk.personcenter.fragment.NofPersonCenterFrgmentHomePage;
 import com.teldetro.gamesdk.utils.NofUtils;
+import com.teldetro.gamesdk.widget.NofChangeCenterView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +77,10 @@ public class NofFloatMenuTest {
         for (int i = 0; i < ids.length; i++) {
             click(shown(new NofMenuRight(activity, handler, new ImageButton(activity))), ids[i]);
             assertEquals(tabs[i], NofUtils.getIntKeyForValue(activity, "jyw_personcenter_radiobutton_number"));
-            assertTrue(NofPersonCenterFrgmentHomePage.getInstance().isAdded());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(i == 0, NofPersonCenterFrgmentHomePage.getInstance().isAdded());
+            assertEquals(i > 0, activity.findViewById(NofUtils.addRInfo("id", "jyw_pc_list")) != null);
+            NofChangeCenterView.back(activity);
         }
         assertEquals("[10025, 10025, 10025]", owner.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());

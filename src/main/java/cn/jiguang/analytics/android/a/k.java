@@ -6,7 +6,7 @@ import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.api.SdkType;
 
 final class k implements Runnable {
-    private static final String[] z;
+    static final String[] z;
 
     static {
         z = new String[] {

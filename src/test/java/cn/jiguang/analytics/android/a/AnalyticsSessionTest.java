@@ -1,6 +1,7 @@
 package cn.jiguang.analytics.android.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,6 +40,22 @@ public class AnalyticsSessionTest {
         assertEquals("s1", sessions.getJSONObject(0).getString("session_id"));
         assertTrue(sessions.getJSONObject(0).has("end"));
         assertEquals("JANALYTICS", JCoreInterface.reports.get(0)[1]);
+    }
+
+    @Test
+    public void aNewUseStartsAfterAPauseLongerThanTheTimeout() throws Exception {
+        new k(manager, j.a, context, null).run();
+        new k(manager, j.b, context, null).run();
+        Object firstUse = manager.b_3;
+        long timeout = cn.jiguang.analytics.android.e.e;
+        cn.jiguang.analytics.android.e.e = 50;
+        try {
+            Thread.sleep(100);
+            new k(manager, j.a, context, null).run();
+        } finally {
+            cn.jiguang.analytics.android.e.e = timeout;
+        }
+        assertNotSame(firstUse, manager.b_3);
     }
 
     @Test

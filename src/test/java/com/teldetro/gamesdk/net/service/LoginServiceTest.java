@@ -72,10 +72,6 @@ public class LoginServiceTest {
         return msg.obj;
     }
 
-    private String codeSession() {
-        return server.codeSessions.keySet().iterator().next();
-    }
-
     @Test
     public void loginRegisterAndDeviceHistory() throws Exception {
         LoginReturn ok = service.login("player01", "pass1234", EncryptType.PLAIN, "1001");
@@ -97,16 +93,12 @@ public class LoginServiceTest {
 
     @Test
     public void phoneCodesPhoneLoginAndMessageLogin() throws Exception {
-        server.codeSessions.clear();
         String phone = "13800001111";
-        assertEquals(1, service.getRegisterVerificationCode("1001", phone).getRet());
-        String sid = codeSession();
+        String sid = service.getRegisterVerificationCode("1001", phone).getSessionid();
         assertEquals(phone, service.registerByPhone("1001", sid, "secret12", server.smsCodes.get(phone)).getUname());
 
-        server.codeSessions.clear();
         service.getLoginVerificationCode(phone, handler);
-        assertEquals(1, ((CommenHttpResult) await(10029)).getRet());
-        sid = codeSession();
+        sid = ((CommenHttpResult) await(10029)).getSessionid();
         service.phoneLogin(server.smsCodes.get(phone), sid, "0", "0", handler);
         assertEquals(phone, ((LoginReturn) await(10030)).getUname());
 
@@ -126,9 +118,7 @@ public class LoginServiceTest {
         assertEquals(1, service.bindPhone("1001", server.smsCodes.get(phone), session));
         assertEquals(1, service.bindMail("acct03", "pass1234", "p@example.com"));
 
-        server.codeSessions.clear();
-        assertEquals(1, service.findPasswordCode("acct03", phone, "1001").getRet());
-        String sid = codeSession();
+        String sid = service.findPasswordCode("acct03", phone, "1001").getSessionid();
         assertEquals(-1, service.findPassword("acct03", "newpass1", "1001", sid));
         assertEquals(1, service.findPasswordCodeCheck("acct03", server.smsCodes.get(phone), "1001", sid));
         assertEquals(1, service.findPassword("acct03", "newpass1", "1001", sid));

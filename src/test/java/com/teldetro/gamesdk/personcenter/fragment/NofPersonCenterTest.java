@@ -1,13 +1,27 @@
 package com.teldetro.gamesdk.personcenter.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.teldetro.gamesdk.activity.NofServiceActivity;
+import com.teldetro.gamesdk.floatView.NofMenuRight;
+import com.teldetro.gamesdk.net.model.EncryptType;
 import com.teldetro.gamesdk.net.model.LoginReturn;
 import com.teldetro.gamesdk.net.model.MsgFragmentJBean;
+import com.teldetro.gamesdk.net.service.LoginService;
 import com.teldetro.gamesdk.net.status.NofBaseInfo;
 import com.teldetro.gamesdk.net.utilss.json.JsonUtility;
 import com.teldetro.gamesdk.net.utilss.reflection.ReflectionUtils;
@@ -21,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -70,6 +87,67 @@ public class NofPersonCenterTest {
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
     }
 
+    /** Logs in, taps the float menu's button and waits for the page's list. */
+    private ViewGroup openFromMenu(String button) throws Exception {
+        NofBaseInfo.gSessionObj = new LoginService().login("player01", "pass1234", EncryptType.PLAIN, "1001");
+        PopupWindow menu = new NofMenuRight(activity, new Handler(), new ImageButton(activity));
+        menu.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        menu.getContentView().findViewById(NofUtils.addRInfo("id", button)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        final ViewGroup list = (ViewGroup) find("jyw_pc_list");
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        }, 20000);
+        return list;
+    }
+
+    @Test
+    public void giftPageShowsATappedGiftsCodeToCopyAndCloses() throws Exception {
+        TextView gift = (TextView) openFromMenu("jyw_rbtn_float_gift_right").getChildAt(0);
+        assertEquals("新手礼包\n金币x1000，体力药水x5", gift.getText().toString());
+        gift.performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        }, 20000);
+        String code = server.giftCodes.get("player01#1");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(code, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        find("jyw_pc_close").performClick();
+        assertNull(find("jyw_pc_list"));
+    }
+
+    @Test
+    public void giftCodeRefusedByTheServerShowsItsMessage() throws Exception {
+        ViewGroup list = openFromMenu("jyw_rbtn_float_gift_right");
+        server.sessions.clear();
+        list.getChildAt(0).performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("未登录");
+            }
+        }, 20000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void downloadPageDownloadsATappedGame() throws Exception {
+        TextView game = (TextView) openFromMenu("jyw_rbtn_float_suggest_right").getChildAt(0);
+        assertEquals("示例游戏\n一款示例游戏", game.getText().toString());
+        game.performClick();
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(SdkServer.HOST + "/download/game.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+    }
+
     @Test
     public void unreadMessageIsMarkedReadAndReadOneSendsNothing() throws Exception {
         server.addAccount("centeruser", "pw123456");
@@ -93,6 +171,7 @@ public class NofPersonCenterTest {
     public void customServicePageShowsServerContactsAndDials() {
         NofChangeCenterView.back(activity);
         NofChangeCenterView.toShowView(activity, -1, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestServer.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return NofPersonCenterFrgmentHomePage.getInstance().isAdded();
@@ -105,9 +184,11 @@ public class NofPersonCenterTest {
             }
         }, 20000);
         String html = shadowOf((WebView) find("jyw_customservice_wechat_edit")).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("400-800-1001") && html.contains("800012345") && !html.contains("微信"));
-        assertEquals(View.GONE, find("jyw_customservice_wechat").getVisibility());
-        assertEquals(View.GONE, find("jyw_customservice_wechat_tip").getVisibility());
+        assertTrue(html, html.contains("400-800-1001") && html.contains("800012345") && html.contains("微信号：game_service"));
+        assertEquals(View.VISIBLE, find("jyw_customservice_wechat_tip").getVisibility());
+        find("jyw_customservice_wechat").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("game_service", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         find("jyw_customservice_phone").performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
