@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.teldetro.gamesdk.net.model.CommenHttpResult;
 import com.teldetro.gamesdk.net.model.EncryptType;
@@ -27,24 +24,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import sdkserver.SdkServer;
+import sdktest.Inbox;
 import sdktest.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceTest {
     private SdkServer server;
     private final LoginService service = new LoginService();
-    private final List<Message> received = new ArrayList<Message>();
     private final HashMap<String, String> params = new HashMap<String, String>();
-
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            received.add(Message.obtain(msg));
-        }
-    };
+    private final Inbox handler = new Inbox();
 
     @Before
     public void setUp() {
@@ -58,18 +48,6 @@ public class LoginServiceTest {
     @After
     public void tearDown() {
         TestServer.release();
-    }
-
-    private Object await(final int what) {
-        TestServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !received.isEmpty();
-            }
-        }, 20000);
-        Message msg = received.remove(0);
-        assertEquals(what, msg.what);
-        return msg.obj;
     }
 
     @Test
@@ -98,12 +76,12 @@ public class LoginServiceTest {
         assertEquals(phone, service.registerByPhone("1001", sid, "secret12", server.smsCodes.get(phone)).getUname());
 
         service.getLoginVerificationCode(phone, handler);
-        sid = ((CommenHttpResult) await(10029)).getSessionid();
+        sid = ((CommenHttpResult) handler.await(10029)).getSessionid();
         service.phoneLogin(server.smsCodes.get(phone), sid, "0", "0", handler);
-        assertEquals(phone, ((LoginReturn) await(10030)).getUname());
+        assertEquals(phone, ((LoginReturn) handler.await(10030)).getUname());
 
         service.sendMsgToLogin("hello", "0", "0", handler);
-        LoginReturn byMessage = (LoginReturn) await(10028);
+        LoginReturn byMessage = (LoginReturn) handler.await(10028);
         assertEquals(server.lastMsgLogin, byMessage.getUname());
     }
 

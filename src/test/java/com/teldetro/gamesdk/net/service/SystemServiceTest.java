@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.util.Base64;
 
 import com.teldetro.game.sdk.NofUserExtraData;
@@ -38,19 +35,14 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import sdkserver.SdkServer;
+import sdktest.Inbox;
 import sdktest.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemServiceTest {
     private SdkServer server;
     private final SystemService service = SystemService.getInstance();
-    private final List<Message> received = new ArrayList<Message>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            received.add(Message.obtain(msg));
-        }
-    };
+    private final Inbox handler = new Inbox();
 
     @Before
     public void setUp() throws Exception {
@@ -66,18 +58,6 @@ public class SystemServiceTest {
     @After
     public void tearDown() {
         TestServer.release();
-    }
-
-    private Object await(final int what) {
-        TestServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !received.isEmpty();
-            }
-        }, 20000);
-        Message msg = received.remove(0);
-        assertEquals(what, msg.what);
-        return msg.obj;
     }
 
     @Test
@@ -130,22 +110,22 @@ public class SystemServiceTest {
     @Test
     public void personCenterCallsReportThroughTheirHandlers() throws Exception {
         service.getMsgData("d1", handler, 1, -1);
-        MsgFragmentJBean.Datas msg = ((MsgFragmentJBean) await(1)).getData().get(0);
+        MsgFragmentJBean.Datas msg = ((MsgFragmentJBean) handler.await(1)).getData().get(0);
         assertEquals(0, msg.getRead());
         service.getMsgIsAlreadyRead("1001", "d1", handler, 2, -2, "sid-01", msg.getId(), "player01", "10001");
-        await(2);
+        handler.await(2);
         service.getMsgData("d1", handler, 1, -1);
-        assertEquals(1, ((MsgFragmentJBean) await(1)).getData().get(0).getRead());
+        assertEquals(1, ((MsgFragmentJBean) handler.await(1)).getData().get(0).getRead());
 
         service.getDownLoadData("d1", handler, 3, -3);
-        assertEquals(1, ret(await(3)));
+        assertEquals(1, ret(handler.await(3)));
         server.switches.put("kf_qq", "800067890");
         service.getCustom(handler, 4, -4);
-        assertEquals("800067890", ((CustomService) await(4)).getQq());
+        assertEquals("800067890", ((CustomService) handler.await(4)).getQq());
         service.getGiftData("d1", handler, 5, -5);
-        assertEquals(1, ret(await(5)));
+        assertEquals(1, ret(handler.await(5)));
         service.getGiftCodeData("1001", "d1", "1", "sid-01", handler, 6, -6, "player01", "10001");
-        assertEquals(1, ret(await(6)));
+        assertEquals(1, ret(handler.await(6)));
         assertTrue(server.giftCodes.containsKey("player01#1"));
     }
 
