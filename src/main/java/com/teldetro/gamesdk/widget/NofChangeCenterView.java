@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -46,7 +44,7 @@ public class NofChangeCenterView extends FrameLayout {
         mCenter = center;
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(center,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        center.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mCenter != center || activity.isDestroyed()) {
