@@ -4,13 +4,19 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import sdkserver.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Points the JVM's HTTP proxy at the SDK server stand-in and waits for async work under Robolectric. */
+/**
+ * Points the JVM's HTTP and HTTPS proxies at the SDK server stand-in, trusts its certificate, and waits
+ * for async work under Robolectric.
+ */
 public final class TestServer {
-    private static String oldHost, oldPort;
+    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+    private static final String[] old = new String[PROXY.length];
     private static boolean set;
 
     private TestServer() {
@@ -19,19 +25,24 @@ public final class TestServer {
     public static synchronized SdkServer use() {
         SdkServer server = SdkServer.start();
         if (!set) {
-            oldHost = System.getProperty("http.proxyHost");
-            oldPort = System.getProperty("http.proxyPort");
+            for (int i = 0; i < PROXY.length; i++) {
+                old[i] = System.getProperty(PROXY[i]);
+            }
             set = true;
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
         return server;
     }
 
     public static synchronized void release() {
         if (set) {
-            restore("http.proxyHost", oldHost);
-            restore("http.proxyPort", oldPort);
+            for (int i = 0; i < PROXY.length; i++) {
+                restore(PROXY[i], old[i]);
+            }
             set = false;
         }
     }

@@ -138,7 +138,7 @@ public class SDKGDT implements NofGDT {
                     String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                     long daysToday = new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
                     long daysRegister =new SimpleDateFormat("yyyy-MM-dd").parse(userBean.getRegisertDate()).getTime();
-                    if(daysToday-daysRegister==24*60*60*1000){
+                    if(Math.round((daysToday-daysRegister)/(24*60*60*1000.0))==1){
                         GDTAction.logAction("RETAIN_NEXT_DAY");
                         DBGDTUserInfo.getInstance(NofBaseInfo.gContext).update(user);
                         Log.i("","gdt upload info");

@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NofSDK {
 
     private static final String SDK_VERSION_CODE = "1";
-    private static final String CHECK_TOKEN_URL = "http://www.sdkhost.example/user/sdk_passport.php";
+    private static final String CHECK_TOKEN_URL = "https://www.sdkhost.example/user/sdk_passport.php";
 
     private static NofSDK instance;
 

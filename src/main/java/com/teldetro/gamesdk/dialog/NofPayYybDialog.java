@@ -262,8 +262,9 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                                     break;
                             }
                         } else {
-                            getActivity().finish();
                             Toast.makeText(getActivity(), "提交数据失败，请重新下单", Toast.LENGTH_SHORT).show();
+                            NofSDK.getInstance().onResult(11, "pay fail");
+                            dismiss();
                         }
                     }
 
@@ -312,6 +313,7 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                     public void onFailure(Exception error) {
                         super.onFailure(error);
                         Log.i("nof","check pay order:" + error.toString());
+                        NofSDK.getInstance().onResult(11, "pay fail");
                         dismiss();
                     }
                 });

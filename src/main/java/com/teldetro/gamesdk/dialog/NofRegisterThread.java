@@ -195,6 +195,7 @@ public class NofRegisterThread {
 								mContext,
 								mContext.getString(NofUtils.addRInfo("string",
 										"jyw_drvice_forbidden")));
+						callRegisterListener(-260);
 				
 						TanwanAnalytics.getInstance().onEvent(
 								NofBaseInfo.gContext,

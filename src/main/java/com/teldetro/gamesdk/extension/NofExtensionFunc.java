@@ -37,7 +37,6 @@ import com.teldetro.gamesdk.widget.NofChangeCenterView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -362,8 +361,9 @@ public class NofExtensionFunc {
                                         // message; any other ret shows nothing.
                                         Toast.makeText(NofBaseInfo.gContext, obj.optString("msg"), Toast.LENGTH_SHORT).show();
                                     }
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtils.toastShow(NofBaseInfo.gContext, "网络异常，请检查网络后重试！");
                                 }
                                 super.onPostExecute(result);
                             }

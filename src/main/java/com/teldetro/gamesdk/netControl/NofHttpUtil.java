@@ -54,6 +54,7 @@ public class NofHttpUtil {
 					&& mTotalLength == NofUtils.getIntKeyForValue(context,
 							"jyw_image_length")) {
 				handler.sendEmptyMessage(1);
+				conn.disconnect();
 				return null;
 			} else {
 				byte[] buffer = new byte[2048];
@@ -63,6 +64,7 @@ public class NofHttpUtil {
 				}
 			}
 			result = outStream.toByteArray();
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

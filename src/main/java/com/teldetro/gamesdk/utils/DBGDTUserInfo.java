@@ -50,10 +50,11 @@ public class DBGDTUserInfo {
 
         db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
-        // query reopens and reassigns db, so the insert below uses the handle query opened.
+        // query opens and closes its own handle, so the insert below uses the one opened here.
         UserBean userBean = query(userName);
         if(userBean != null){
             Log.i("nof","query user info:"+userBean.toString());
+            db.close();
         }else {
             //在这里，将用户名和注册时间插入数据库
             String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -82,7 +83,7 @@ public class DBGDTUserInfo {
      * being _id.
      */
     public UserBean query(String userName){
-        db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         UserBean userBean = null;
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where user_name=?",
                 new String[]{userName});
@@ -93,6 +94,8 @@ public class DBGDTUserInfo {
             userBean.setRegisertDate(cursor.getString(2));
             userBean.setHasUpload(cursor.getInt(3) == 1 ? true : false);
         }
+        cursor.close();
+        db.close();
         return userBean;
     }
 

@@ -42,6 +42,7 @@ public class DBUserLoginCount {
         // An empty name means query found no row; a row stored with an empty name is also treated
         // as new and inserted again.
         if(!TextUtils.isEmpty(userBead.getUserName())){
+            db.close();
             update(value , loginCount+1);
         }else {
             //在这里，将账号和登录次数插入数据库
@@ -71,7 +72,7 @@ public class DBUserLoginCount {
      * follow CREATE_TABLE order.
      */
     public UserBead query(String value){
-        db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where user_name=?",
                 new String[]{value});
         System.out.println(cursor.getCount());
@@ -81,6 +82,8 @@ public class DBUserLoginCount {
             userBead.setUserName(cursor.getString(1));
             userBead.setLoginCount(cursor.getInt(2));
         }
+        cursor.close();
+        db.close();
         return userBead;
     }
 

@@ -42,6 +42,7 @@ public class DBUtils {
         // query returns a bead whose userId stays "" when no row matches, so an empty id means a
         // new user.
         if(!TextUtils.isEmpty(userBead.getUserId())){
+            db.close();
             update(userId, type  , isSuccess , hasUpload);
         }else {
             //在这里，将账号和注册信息插入数据库
@@ -75,7 +76,7 @@ public class DBUtils {
      * false. Indexes 1 to 4 follow CREATE_TABLE order.
      */
     public UserBead query(String userId){
-        db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where user_id=?",
                 new String[]{userId});
         System.out.println(cursor.getCount());
@@ -87,6 +88,8 @@ public class DBUtils {
             userBead.setSuccess(cursor.getInt(3) == 1);
             userBead.setHasUpload(cursor.getInt(4) == 1?true:false);
         }
+        cursor.close();
+        db.close();
         System.out.println(userBead.toString());
 
         return userBead;

@@ -110,6 +110,9 @@ public class UpdateManager {
                     uri = downloadManager.getUriForDownloadedFile(downloadApkId);
                 }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                     File apkFile = queryDownloadedApk(context, downloadApkId);
+                    if (apkFile == null) {
+                        return;
+                    }
                     uri = Uri.fromFile(apkFile);
                 }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,6 +1,7 @@
 package com.teldetro.gamesdk.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,22 @@ public class NofPayYybDialogTest {
         assertTrue(results.isEmpty());
         view("tanwan_iv_close_dia").performClick();
         assertEquals(Integer.valueOf(33), results.get(0));
+    }
+
+    @Test
+    public void anOrderTheServerRefusesReportsFailureAndLeavesTheGameOpen() {
+        order.money = 7;
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        view("tanwan_bt_pay_paybutton").performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        }, 20000);
+        assertEquals(Integer.valueOf(11), results.get(0));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

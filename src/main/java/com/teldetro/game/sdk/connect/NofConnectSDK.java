@@ -59,7 +59,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -775,7 +774,7 @@ public class NofConnectSDK {
                             NofSDK.getInstance().onResult(28, obj.optString("msg"));
                             Log.i("nof", "setFcm fail! " + ret);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     super.onPostExecute(result);
@@ -992,10 +991,11 @@ public class NofConnectSDK {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Index 0 and 1 follow the order of the request: READ_PHONE_STATE, then
-        // WRITE_EXTERNAL_STORAGE. Denying either closes the activity. Every request code is still
-        // forwarded to NofSDK below.
+        // WRITE_EXTERNAL_STORAGE. Denying either, or an interrupted request with empty results,
+        // closes the activity. Every request code is still forwarded to NofSDK below.
         if (requestCode == REQUEST_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 //权限申请成功，初始化
                 init(activity, savedInstanceState, mSDKCallBack);
             } else {

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.teldetro.game.sdk.NofSDK;
 import com.teldetro.game.sdk.verify.NofUToken;
 import com.teldetro.gamesdk.net.service.SystemService;
 import com.teldetro.gamesdk.net.status.NofBaseInfo;
@@ -14,7 +13,6 @@ import com.teldetro.gamesdk.personcenter.fragment.NofPersonCenterFrgmentHomePage
 import com.teldetro.gamesdk.statistics.util.ToastUtils;
 import com.teldetro.gamesdk.widget.NofChangeCenterView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -71,15 +69,16 @@ abstract class NofFcmTempTask extends AsyncTask<Void, String, String> {
                 ToastUtils.toastShow(NofBaseInfo.gContext, obj.optString("msg"));
                 fcmDialog.dismiss();
                 NofBaseInfo.gSessionObj.setFcm("1");
-                NofSDK.getInstance().getUToken().setFcm("1");
+                authResult.setFcm("1");
                 NofChangeCenterView.back(NofBaseInfo.gContext);
                 NofPersonCenterFrgmentHomePage.getInstance().setFcmStuta();
                 onLoginResult(authResult, activity);
             } else if (ret == -100) {
                 Toast.makeText(NofBaseInfo.gContext, obj.optString("msg"), Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.toastShow(NofBaseInfo.gContext, "网络异常，请检查网络后重试！");
         }
         super.onPostExecute(result);
     }

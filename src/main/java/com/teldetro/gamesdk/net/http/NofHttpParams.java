@@ -30,7 +30,8 @@ public class NofHttpParams {
         return sb.toString();
     }
 
-    private static String encode(String s) {
+    /** One value URL-encoded in UTF-8, for parameter strings built by hand; null gives "". */
+    public static String encode(String s) {
         if (s == null) {
             return "";
         }

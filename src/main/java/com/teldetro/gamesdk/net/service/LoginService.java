@@ -70,7 +70,7 @@ public class LoginService extends BaseService {
         nofHttpParams.put("mtype", NofBaseInfo.gChannelId);
         params = nofHttpParams.getParamString();
         HttpCallResult callResult = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
         transformsException(callResult);
         LoginReturn result = (LoginReturn) JsonUtility
@@ -121,7 +121,7 @@ public class LoginService extends BaseService {
                     nofHttpParams.put("mtype", NofBaseInfo.gChannelId);
                     params = nofHttpParams.getParamString();
                     HttpCallResult result = callHttpRequestAndResponse(
-                            "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                            "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                             HttpUtility.HttpMethod.POST);
                     Log.i("nof", "phoneLogin result : " + result.toString());
 
@@ -148,10 +148,10 @@ public class LoginService extends BaseService {
         String sign = MD5.getMD5String(String.format("SIGN_KEY_HEAD#%s#SIGN_KEY_TAIL", appid)
                 + time);
         String params = "sign=%s&time=%s&do=loginlog&uname=%s&appid=%s&server_id=%s&os=android";
-        params = String.format(params, sign, time, userName, appid, serverId);
+        params = String.format(params, sign, time, NofHttpParams.encode(userName), appid, serverId);
 
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
         transformsException(result);
         CommenHttpResult httpResult = (CommenHttpResult) JsonUtility.createStrongObjectFromJSON(
@@ -198,7 +198,7 @@ public class LoginService extends BaseService {
         nofHttpParams.put("mtype", NofBaseInfo.gChannelId);
         params = nofHttpParams.getParamString();
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -221,7 +221,7 @@ public class LoginService extends BaseService {
         params = String.format(params, sign, time, phone, appid, encryptUDID());
 
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
         transformsException(result);
         CommenHttpResult httpResult = (CommenHttpResult) JsonUtility.createStrongObjectFromJSON(
@@ -247,7 +247,7 @@ public class LoginService extends BaseService {
             public void run() {
                 Message msg = handler.obtainMessage();
                 HttpCallResult result = callHttpRequestAndResponse(
-                        "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", format,
+                        "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", format,
                         HttpUtility.HttpMethod.POST);
 
                 Log.i("nof", "result.result : " + result.result);
@@ -299,7 +299,7 @@ public class LoginService extends BaseService {
             params = String.format(s, sign, time, encryptUDID(), appid, platformType);
         }
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8",
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8",
                 params, HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -322,9 +322,10 @@ public class LoginService extends BaseService {
         String sign = MD5.getMD5String("SIGN_KEY_HEAD#%s#SIGN_KEY_TAIL"
                 + time);
         String params = "sign=%s&time=%s&do=bindemail&uname=%s&pwd=%s&email=%s";
-        params = String.format(params, sign, time, username, password, email);
+        params = String.format(params, sign, time, NofHttpParams.encode(username), NofHttpParams.encode(password),
+                NofHttpParams.encode(email));
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -337,11 +338,11 @@ public class LoginService extends BaseService {
         String sign = MD5.getMD5String(String.format("SIGN_KEY_HEAD#%s#SIGN_KEY_TAIL", appid)
                 + time);
         String params = "sign=%s&time=%s&do=bind_phone_code&os=android&uname=%s&phone=%s&appid=%s&phpsessid=%s";
-        String formatString = String.format(params, sign, time, username, phone,
+        String formatString = String.format(params, sign, time, NofHttpParams.encode(username), phone,
                 appid, sessionid);
 
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", formatString,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", formatString,
                 HttpUtility.HttpMethod.POST);
         Log.i("nof", "result.result : " + result.result);
 
@@ -364,7 +365,7 @@ public class LoginService extends BaseService {
         String params = "sign=%s&time=%s&do=bind_phone&os=android&code=%s&appid=%s&phpsessid=%s";
         params = String.format(params, sign, time, code, appid, sessionid);
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -383,11 +384,11 @@ public class LoginService extends BaseService {
                 + time);
 
         String params = "sign=%s&time=%s&do=getpwd_mobile_reset&uname=%s&newpwd=%s&appid=%s&os=android&phpsessid=%s";
-        params = String.format(params, sign, time, username, newpwd,
+        params = String.format(params, sign, time, NofHttpParams.encode(username), NofHttpParams.encode(newpwd),
                 appid, sessionid);
 
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -406,11 +407,11 @@ public class LoginService extends BaseService {
                 + time);
 
         String params = "sign=%s&time=%s&do=getpwd_mobile_code&uname=%s&phone=%s&appid=%s&os=android";
-        String format = String.format(params, sign, time, username, phone, appid);
+        String format = String.format(params, sign, time, NofHttpParams.encode(username), phone, appid);
         Log.i("passport", "findPasswordCode parameter = " + format);
 
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", format,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", format,
                 HttpUtility.HttpMethod.POST);
         Log.i("passport", "findPasswordCode result = " + result.toString());
 
@@ -427,10 +428,10 @@ public class LoginService extends BaseService {
         String sign = MD5.getMD5String(String.format("SIGN_KEY_HEAD#%s#SIGN_KEY_TAIL", appid)
                 + time);
         String params = "sign=%s&time=%s&do=getpwd_mobile_check&uname=%s&code=%s&appid=%s&os=android&phpsessid=%s";
-        params = String.format(params, sign, time, username, code, appid, sessionid);
+        params = String.format(params, sign, time, NofHttpParams.encode(username), code, appid, sessionid);
 
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -449,7 +450,7 @@ public class LoginService extends BaseService {
         String params = "sign=%s&time=%s&do=unlogin&&appid=%s&os=android";
         params = String.format(params, sign, time, appid);
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -466,10 +467,10 @@ public class LoginService extends BaseService {
         String sign = MD5.getMD5String(String.format("SIGN_KEY_HEAD#%s#SIGN_KEY_TAIL", appid)
                 + time);
         String params = "sign=%s&time=%s&do=password&os=android&uname=%s&pwd=%s&newpwd=%s&appid=%s&phpsessid=%s";
-        params = String.format(params, sign, time, username, password, newPassword,
-                appid, sessionid);
+        params = String.format(params, sign, time, NofHttpParams.encode(username), NofHttpParams.encode(password),
+                NofHttpParams.encode(newPassword), appid, sessionid);
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -488,10 +489,10 @@ public class LoginService extends BaseService {
         String sign = MD5.getMD5String(String.format("SIGN_KEY_HEAD#%s#SIGN_KEY_TAIL", appid)
                 + time);
         String params = "sign=%s&time=%s&do=reg_phone&os=android&uuid=%s&pwd=%s&code=%s&phpsessid=%s&appid=%s";
-        params = String.format(params, sign, time, encryptUDID(), pwd, code,
+        params = String.format(params, sign, time, encryptUDID(), NofHttpParams.encode(pwd), code,
                 phpsessid, appid);
         HttpCallResult result = callHttpRequestAndResponse(
-                "http://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
+                "https://www.sdk-passport.example/user/sdk_passport.php", "utf8", params,
                 HttpUtility.HttpMethod.POST);
 
         transformsException(result);
@@ -521,7 +522,7 @@ public class LoginService extends BaseService {
                     Log.i("nof", "sendMsgToRegister() parameter : " + format);
 
                     HttpCallResult result = callHttpRequestAndResponse(
-                            "http://www.sdk-passport.example/user/sdk_passport.php", "utf8",
+                            "https://www.sdk-passport.example/user/sdk_passport.php", "utf8",
                             format, HttpUtility.HttpMethod.POST);
 
                     Log.i("nof", "sendMsgToRegister() result.result : " + result.result);

@@ -16,8 +16,8 @@ import com.teldetro.gamesdk.net.utilss.MD5;
  */
 public class PayService {
 
-    private static final String STATE_URL = "http://www.sdkhost.example/user/state.php";
-    private static final String PAY_URL = "http://www.sdkhost.example/user/pay.php";
+    private static final String STATE_URL = "https://www.sdkhost.example/user/state.php";
+    private static final String PAY_URL = "https://www.sdkhost.example/user/pay.php";
     private static PayService instance;
 
     public static synchronized PayService getInstance() {

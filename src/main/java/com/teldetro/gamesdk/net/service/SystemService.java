@@ -49,7 +49,7 @@ public class SystemService extends BaseService {
 		String sign = MD5.getMD5String(String.format("SIGN_PREFIX#%s#SIGN_SUFFIX", appId) + time);
 		String parameter = "sign=" + sign + "&time=" + time+"&do=update&appid=" + appId + "&version=" + appVerision
 				+ "&agent_id=" + agentId;
-		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		transformsException(result);
 		TwNewAppVersionInfo re = (TwNewAppVersionInfo) JsonUtility.createStrongObjectFromJSON(
@@ -72,7 +72,7 @@ public class SystemService extends BaseService {
 				+ paramsMap.get("androidVersion") + "&placeid=" + paramsMap.get("placeid") + "&cplaceid="
 				+ paramsMap.get("cplaceid") + "&adid=" + paramsMap.get("adid") + "&uuid=" + encryptUDID()
 				+ "&phpsessid=" + sessionid;
-		HttpCallResult rs = callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult rs = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		transformsException(rs);
 		return Integer.parseInt(rs.result);
@@ -123,7 +123,7 @@ public class SystemService extends BaseService {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				callHttpRequestAndResponse("http://msdk.sdkhost.example/getUserInfo.php", "utf8", parameter, HttpUtility.HttpMethod.POST);
+				callHttpRequestAndResponse("https://msdk.sdkhost.example/getUserInfo.php", "utf8", parameter, HttpUtility.HttpMethod.POST);
 			}
 		}).start();
 	}
@@ -133,7 +133,7 @@ public class SystemService extends BaseService {
 		String parameter = "sign=" + sign + "&time=" + time + "&idcard=" + idCard + "&truename=" + realName
 				+ "&do=setFcm&appid=" + appid + "&phpsessid=" + NofBaseInfo.gSessionObj.getSessionid();
 		Log.i("nof", "fcm request, appid: " + appid);
-		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		try {
 			transformsException(result);
@@ -149,9 +149,9 @@ public class SystemService extends BaseService {
 		long time = System.currentTimeMillis() / 1000;
 		String sign = MD5.getMD5String(String.format("SIGN_PREFIX#%s#SIGN_SUFFIX", appid) + time);
 		String parameter = "sign=" + sign + "&time=" + time + "&idcard=" + idCard + "&truename=" + realName
-				+ "&do=setFcm_temp&appid=" + appid + "&username=" + userName;
+				+ "&do=setFcm_temp&appid=" + appid + "&username=" + NofHttpParams.encode(userName);
 		Log.i("nof", "fcm request, appid: " + appid);
-		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		try {
 			transformsException(result);
@@ -169,17 +169,17 @@ public class SystemService extends BaseService {
 			public void run() {
 				String parameter = "ref=deeplink&referer=&uid=" + agentId + "&gid=" + gameId + "&aid=&sid=" + siteId + "&rand=1&type=1&step=6&cplaceid=0";
 				Log.i("nof", "zht parameter : " + parameter);
-				callHttpRequestAndResponse("http://track.adsync.example/index.html?" + parameter, "utf8", "", HttpUtility.HttpMethod.GET);
+				callHttpRequestAndResponse("https://track.adsync.example/index.html?" + parameter, "utf8", "", HttpUtility.HttpMethod.GET);
 			}
 		}).start();
 	}
 	public LoginReturn getSendMsgResult() throws Exception {
 		String parameter = "";
-		HttpCallResult results=callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult results=callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		String result = results.result;
 		if (result == null) {
-			return getSendMsgResult();
+			return null;
 
 		}
 		LoginReturn loginResult = (LoginReturn) JsonUtility.createStrongObjectFromJSON(
@@ -188,7 +188,7 @@ public class SystemService extends BaseService {
 		}
 	public CustromServiceReturn getCustomService() throws Exception {
 		String parameter = "gameid=" + NofBaseInfo.gAppId + "&style=1";
-		HttpCallResult results = callHttpRequestAndResponse("http://www.sdkhost.example/api/kf.php", "utf8", parameter,
+		HttpCallResult results = callHttpRequestAndResponse("https://www.sdkhost.example/api/kf.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		String result = results.result;
 		if(result==null){
@@ -207,7 +207,7 @@ public class SystemService extends BaseService {
 		String parameter = "sign=" + sign + "&time=" + time + "&do=news&os=android" + "&appid=" + game_id +
 				"&device_id=" + device_id;
 		Log.i("nof", "parameter : "+parameter);
-		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/sdk/game.php", "utf8",
+		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/sdk/game.php", "utf8",
 				parameter, HttpUtility.HttpMethod.GET);
 		transformsException(result);
 
@@ -227,9 +227,9 @@ public class SystemService extends BaseService {
 				String sign = MD5.getMD5String(String.format("SIGN_PREFIX#%s#SIGN_SUFFIX", game_id) + times);
 				String parameter = "sign=" + sign + "&time=" + times + "&do=notice_read" + "&os=android" +"&from=u8"
 						+"&appid=" + game_id + "&device_id=" + device_id + "&notice_id="+ notice_id +
-						"&phpsessid=" + phpsessid+"&username="+username+"&userid="+userid;
+						"&phpsessid=" + phpsessid+"&username="+NofHttpParams.encode(username)+"&userid="+userid;
 
-				HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/sdk/game.php", "utf8",
+				HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/sdk/game.php", "utf8",
 						parameter, HttpUtility.HttpMethod.GET);
 				Message msg = msgReadHandler.obtainMessage();
 				try {
@@ -264,11 +264,11 @@ public class SystemService extends BaseService {
 		final String parameter = "sign=" + sign + "&time=" + times + "&do=notice" + "&os=android" +"&from=u8"
 				+"&appid=" + appid + "&device_id=" + device_id +
 				"&phpsessid=" + NofBaseInfo.gSessionObj.getSessionid()+
-				"&username="+NofBaseInfo.gSessionObj.getUname()+"&userid="+NofBaseInfo.gSessionObj.getUid();
+				"&username="+NofHttpParams.encode(NofBaseInfo.gSessionObj.getUname())+"&userid="+NofBaseInfo.gSessionObj.getUid();
 
 		new Thread(new Runnable() {
 			public void run() {
-				HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/sdk/game.php","utf8",
+				HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/sdk/game.php","utf8",
 						parameter, HttpUtility.HttpMethod.GET);
 				Message msg = msgHandler.obtainMessage();
 				try {
@@ -301,7 +301,7 @@ public class SystemService extends BaseService {
 
 		new Thread(new Runnable() {
 			public void run() {
-				HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/sdk/game.php", "utf8",
+				HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/sdk/game.php", "utf8",
 						parameter, HttpUtility.HttpMethod.GET);
 				Message msg = suggestHandler.obtainMessage();
 				try {
@@ -329,7 +329,7 @@ public class SystemService extends BaseService {
 		final String parameter = "gameid=" + NofBaseInfo.gAppId+"&style=1";
 		new Thread(new Runnable() {
 			public void run() {
-				HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/kf.php","utf8",
+				HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/kf.php","utf8",
 						parameter, HttpUtility.HttpMethod.POST);
 				Log.i("kf", "getCustom = "+result.toString());
 				Message msg = cusHandler.obtainMessage();
@@ -361,14 +361,14 @@ public class SystemService extends BaseService {
 		final String parameter = "sign=" + sign + "&time=" + times + "&do=gamecode"
 				+"&os=android"+"&from=u8"+"&appid=" + appid + "&device_id=" + device_id +
 				"&phpsessid=" + NofBaseInfo.gSessionObj.getSessionid()+
-				"&username="+NofBaseInfo.gSessionObj.getUname()+"&userid="+NofBaseInfo.gSessionObj.getUid();
+				"&username="+NofHttpParams.encode(NofBaseInfo.gSessionObj.getUname())+"&userid="+NofBaseInfo.gSessionObj.getUid();
 
 		new Thread(new Runnable() {
 			public void run() {
-				HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/sdk/game.php","utf8",
+				HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/sdk/game.php","utf8",
 						parameter, HttpUtility.HttpMethod.GET);
 				Log.i("nof", "gamecode request, appid: " + appid);
-				Log.i("nof", "http://www.sdkhost.example/api/sdk/game.php::result.result : " + result.result);
+				Log.i("nof", "https://www.sdkhost.example/api/sdk/game.php::result.result : " + result.result);
 
 				Message msg = giftHandler.obtainMessage();
 
@@ -401,9 +401,9 @@ public class SystemService extends BaseService {
 				long times = System.currentTimeMillis();
 				String sign = MD5.getMD5String(String.format("SIGN_PREFIX#%s#SIGN_SUFFIX", game_id) + times);
 				String parameter = "sign=" + sign + "&time=" + times + "&do=get_gamecode" + "&os=android" +"&from=u8"+
-						"&appid=" + game_id + "&device_id=" + device_id + "&hd="+ hd + "&phpsessid=" + phpsessid+"&username="+username+"&userid="+userid;
+						"&appid=" + game_id + "&device_id=" + device_id + "&hd="+ hd + "&phpsessid=" + phpsessid+"&username="+NofHttpParams.encode(username)+"&userid="+userid;
 
-				HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/api/sdk/game.php", "utf8",
+				HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/api/sdk/game.php", "utf8",
 						parameter, HttpUtility.HttpMethod.GET);
 				Message msg = popHandler.obtainMessage();
 				try {
@@ -438,7 +438,7 @@ public class SystemService extends BaseService {
 		long time = System.currentTimeMillis();
 		String sign = MD5.getMD5String(String.format("SIGN_PREFIX#%s#SIGN_SUFFIX", appId) + time);
 		String parameter = "sign=" + sign + "&time=" + time + "&do=getprivkey&os=android&appid=" + appId;
-		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		transformsException(result);
 		PrivateKeyResult coinInfo = (PrivateKeyResult) JsonUtility
@@ -462,7 +462,7 @@ public class SystemService extends BaseService {
 				+ "&appid=" + paramsdMap.get("appid") + "&server_id=" + paramsdMap.get("server_id")
 				+ "&reg_type=1";
 		Log.i("nof", "getRandomAccount.parameter : " + parameter);
-		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
+		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		transformsException(result);
 		Log.i("nof", "result.result : "+result.result);
@@ -481,7 +481,7 @@ public class SystemService extends BaseService {
 		params.put("sign",sign);
 		params.put("do","yyb");
 		params.put("platform",platform);
-		NofHttpClient.getInstance().post("http://www.sdkhost.example/user/state.php",params,callback);
+		NofHttpClient.getInstance().post("https://www.sdkhost.example/user/state.php",params,callback);
 	}
 
 	

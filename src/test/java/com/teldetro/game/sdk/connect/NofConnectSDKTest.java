@@ -243,7 +243,7 @@ public class NofConnectSDKTest {
     }
 
     @Test
-    public void initWaitsForPermissionsAndFinishesWhenOneIsDenied() {
+    public void initWaitsForPermissionsAndFinishesWhenOneIsDeniedOrTheRequestIsInterrupted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         sdk.initSDK(activity, null, game);
         assertArrayEquals(PERMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -252,6 +252,9 @@ public class NofConnectSDKTest {
         sdk.onRequestPermissionsResult(1915, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("请允许游戏运行所必需的权限", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        ShadowToast.reset();
+        sdk.onRequestPermissionsResult(1915, new String[0], new int[0]); // an interrupted request
+        assertEquals("请允许游戏运行所必需的权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

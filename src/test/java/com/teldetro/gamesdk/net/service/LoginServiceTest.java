@@ -87,24 +87,25 @@ public class LoginServiceTest {
 
     @Test
     public void bindFindChangePasswordLogoutAndGameInfo() throws Exception {
-        server.addAccount("acct03", "pass1234");
+        System.clearProperty("http.proxyHost"); // only the TLS tunnel reaches the stand-in
+        server.addAccount("acct03", "pass&1=2");
         String phone = "13900002222";
-        String session = service.login("acct03", "pass1234", EncryptType.PLAIN, "1001").getSessionid();
+        String session = service.login("acct03", "pass&1=2", EncryptType.PLAIN, "1001").getSessionid();
         assertEquals(1, service.bindPhoneCode("acct03", "1001", phone, session));
         // ret != 1 gives the server's error code
         assertEquals(-1, service.bindPhone("1001", "000000", session));
         assertEquals(1, service.bindPhone("1001", server.smsCodes.get(phone), session));
-        assertEquals(1, service.bindMail("acct03", "pass1234", "p@example.com"));
+        assertEquals(1, service.bindMail("acct03", "pass&1=2", "p@example.com"));
 
         String sid = service.findPasswordCode("acct03", phone, "1001").getSessionid();
-        assertEquals(-1, service.findPassword("acct03", "newpass1", "1001", sid));
+        assertEquals(-1, service.findPassword("acct03", "new&pass=1", "1001", sid));
         assertEquals(1, service.findPasswordCodeCheck("acct03", server.smsCodes.get(phone), "1001", sid));
-        assertEquals(1, service.findPassword("acct03", "newpass1", "1001", sid));
+        assertEquals(1, service.findPassword("acct03", "new&pass=1", "1001", sid));
 
-        session = service.login("acct03", "newpass1", EncryptType.PLAIN, "1001").getSessionid();
-        assertEquals(-1, service.changePassword("acct03", "pass1234", "other123", "1001", session));
-        assertEquals(1, service.changePassword("acct03", "newpass1", "other123", "1001", session));
-        assertEquals("other123", server.accounts.get("acct03"));
+        session = service.login("acct03", "new&pass=1", EncryptType.PLAIN, "1001").getSessionid();
+        assertEquals(-1, service.changePassword("acct03", "pass&1=2", "other&12=3", "1001", session));
+        assertEquals(1, service.changePassword("acct03", "new&pass=1", "other&12=3", "1001", session));
+        assertEquals("other&12=3", server.accounts.get("acct03"));
 
         assertEquals(1, service.uploadGameInfo("acct03", "1001", "s1"));
         assertEquals(-1, service.uploadGameInfo("nobody", "1001", "s1"));

@@ -1,6 +1,7 @@
 package com.teldetro.gamesdk.net.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,6 +80,7 @@ public class SystemServiceTest {
 
     @Test
     public void realNameAdTrackingAndAccountCalls() throws Exception {
+        System.clearProperty("http.proxyHost"); // only the TLS tunnel reaches the stand-in
         assertTrue(service.fcm("1001", "张三", "11010119900307123X").contains("\"ret\":1"));
         assertTrue(server.verified.contains("player01"));
         assertTrue(service.fcmTemp("1001", "张三", "123", "player01").contains("-100"));
@@ -99,6 +102,15 @@ public class SystemServiceTest {
         assertEquals(16, service.getPrivateKey("1001").length());
         FastRegResult fast = service.getRandomAccount(new HashMap<String, String>());
         assertEquals(fast.getPwd(), server.accounts.get(fast.getUname()));
+    }
+
+    @Test
+    public void aFailedRequestGivesNoMessageLoginResult() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        assertNull(service.getSendMsgResult());
     }
 
     private static int ret(Object bean) throws Exception {
