@@ -243,6 +243,10 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                 new NofHttpCallBack<AlipayOrderResult>() {
                     @Override
                     public void onSuccess(AlipayOrderResult result) {
+                        // Closed with Back while the order was sent: the game already has 33.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The reply needs a non-null msg and orderid; pay_url itself is not
                         // checked before being passed on.
                         if (result != null && result.getMsg() != null && result.getOrderid() != null) {
@@ -270,6 +274,9 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
 
                     @Override
                     public void onFailure(Exception arg0) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastUtils.toastShow(NofBaseInfo.gContext, "提交数据失败，请重新下单");
                         NofSDK.getInstance().onResult(11, "pay fail");
                         dismiss();
@@ -293,9 +300,8 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                     public void onSuccess(NofOrderStatuBean result) {
                         super.onSuccess(result);
                         Log.i("nof","check pay order:" + result.toString());
-                        // onResult is called only when ret is "1": status "1" reports success and
-                        // any other status reports failure. Other ret values are only logged, and
-                        // no result is reported.
+                        // Only ret "1" with status "1" reports success; any other status or ret
+                        // reports failure, and other ret values are also logged.
                         if("1".equals(result.getRet())){
                             if("1".equals(result.getStatus())){
                                 NofSDK.getInstance().onResult(10, "pay success");
@@ -304,8 +310,9 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                             }
                         }else{
                             Log.e("nof","request check pay order fail:" + result.getError() + "," + result.getMsg());
+                            NofSDK.getInstance().onResult(11, "pay fail");
                         }
-                        // The dialog closes whether or not a result was reported.
+                        // The dialog closes after the result is reported.
                         dismiss();
                     }
 

@@ -104,15 +104,13 @@ public class UpdateManager {
             Intent install = new Intent();
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             install.setAction(Intent.ACTION_VIEW);
-            if (downloadApkId == enqueueId) {
+            // A failed download also sends the completion broadcast; only a successful one installs.
+            if (downloadApkId == enqueueId && queryDownloadedApk(context, downloadApkId) != null) {
                 Uri uri = null;
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     uri = downloadManager.getUriForDownloadedFile(downloadApkId);
                 }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                     File apkFile = queryDownloadedApk(context, downloadApkId);
-                    if (apkFile == null) {
-                        return;
-                    }
                     uri = Uri.fromFile(apkFile);
                 }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -152,6 +150,9 @@ public class UpdateManager {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 Log.i("nof","receive a download complete info");
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueueId) {
+                    return;
+                }
                 context.unregisterReceiver(downloadReceiver);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     boolean haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();

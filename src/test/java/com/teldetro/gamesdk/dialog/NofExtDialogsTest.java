@@ -104,6 +104,8 @@ public class NofExtDialogsTest {
         // Android gives a receiver registered on an Activity that Activity as context.
         f = UpdateManager.Builder.class.getDeclaredField("downloadReceiver");
         f.setAccessible(true);
+        ((BroadcastReceiver) f.get(b)).onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult()); // another download's end
         ((BroadcastReceiver) f.get(b)).onReceive(activity, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         // a result of another request of the game's is not the install permission's

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.teldetro.game.sdk.connect.NofConnectSDK;
 import com.teldetro.game.sdk.verify.NofUToken;
 import com.teldetro.gamesdk.NofControlCenter;
 import com.teldetro.gamesdk.activity.NofWebReActivity;
+import com.teldetro.gamesdk.net.http.NofHttpClient;
 import com.teldetro.gamesdk.net.status.NofBaseInfo;
 import com.teldetro.gamesdk.utils.NofUtils;
 
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import sdkserver.SdkServer;
 import sdktest.TestServer;
@@ -47,10 +50,11 @@ public class NofPayYybDialogTest {
     private Activity activity;
     private SdkServer.Order order;
     private NofPayYybDialog dialog;
+    private SdkServer server;
 
     @Before
     public void setUp() throws Exception {
-        SdkServer server = TestServer.use();
+        server = TestServer.use();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NofBaseInfo.gContext = activity;
         NofSDK.getInstance().setSDKListener(new NofSDKListener() {
@@ -107,7 +111,8 @@ public class NofPayYybDialogTest {
         return dialog.getView().findViewById(NofUtils.addRInfo("id", id));
     }
 
-    private int payThrough(String app, String row, boolean paid) {
+    /** paid null: the server has no record of the order any more when it is checked. */
+    private int payThrough(String app, String row, Boolean paid) {
         PackageInfo info = new PackageInfo();
         info.packageName = app;
         shadowOf(activity.getPackageManager()).installPackage(info);
@@ -124,7 +129,10 @@ public class NofPayYybDialogTest {
         web.onBackPressed();
         assertTrue(web.isFinishing());
 
-        order.paid = paid;
+        order.paid = Boolean.TRUE.equals(paid);
+        if (paid == null) {
+            server.orders.remove(order.id);
+        }
         shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
         TestServer.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -166,6 +174,26 @@ public class NofPayYybDialogTest {
     }
 
     @Test
+    public void backWhileTheOrderIsSentOnlyCancels() throws Exception {
+        Field f = NofHttpClient.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        final ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(NofHttpClient.getInstance());
+        final long done = http.getCompletedTaskCount();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        view("tanwan_bt_pay_paybutton").performClick();
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return http.getCompletedTaskCount() > done;
+            }
+        }, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[33]", results.toString());
+    }
+
+    @Test
     public void aPaidOrderReportsSuccess() {
         assertEquals(10, payThrough("com.tencent.mm", "tanwan_ll_wxpay", true));
     }
@@ -173,5 +201,10 @@ public class NofPayYybDialogTest {
     @Test
     public void anUnpaidOrderReportsFailure() {
         assertEquals(11, payThrough("com.eg.android.AlipayGphone", "tanwan_ll_zfbpay", false));
+    }
+
+    @Test
+    public void anOrderTheServerNoLongerKnowsReportsFailure() {
+        assertEquals(11, payThrough("com.tencent.mm", "tanwan_ll_wxpay", null));
     }
 }
