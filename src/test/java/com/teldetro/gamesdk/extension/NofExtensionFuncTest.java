@@ -152,6 +152,7 @@ public class NofExtensionFuncTest {
     @Test
     public void loginAsksRealNameUntilServerAcceptsAndTimesPlay() throws Exception {
         appInfo();
+        login("earlier01", "0", 0); // the dialog is built for this account, then reused
         NofUToken t = login("player01", "0", 0);
         final Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof AuthDialog && d.isShowing());
