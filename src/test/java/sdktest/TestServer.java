@@ -2,6 +2,8 @@ package sdktest;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -36,6 +38,14 @@ public final class TestServer {
         System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
         HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
         return server;
+    }
+
+    /** Points both proxies at a closed port, so every SDK request fails to connect; use() undoes it. */
+    public static synchronized void unreachable() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
     }
 
     public static synchronized void release() {

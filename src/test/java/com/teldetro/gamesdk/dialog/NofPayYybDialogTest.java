@@ -111,11 +111,15 @@ public class NofPayYybDialogTest {
         return dialog.getView().findViewById(NofUtils.addRInfo("id", id));
     }
 
-    /** paid null: the server has no record of the order any more when it is checked. */
-    private int payThrough(String app, String row, Boolean paid) {
+    private void install(String app) {
         PackageInfo info = new PackageInfo();
         info.packageName = app;
         shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** paid null: the server has no record of the order any more when it is checked. */
+    private int payThrough(String app, String row, Boolean paid) {
+        install(app);
         view(row).performClick();
         view("tanwan_bt_pay_paybutton").performClick();
         TestServer.idleUntil(new Callable<Boolean>() {
@@ -160,9 +164,7 @@ public class NofPayYybDialogTest {
     @Test
     public void anOrderTheServerRefusesReportsFailureAndLeavesTheGameOpen() {
         order.money = 7;
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(info);
+        install("com.tencent.mm");
         view("tanwan_bt_pay_paybutton").performClick();
         TestServer.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -179,9 +181,7 @@ public class NofPayYybDialogTest {
         f.setAccessible(true);
         final ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(NofHttpClient.getInstance());
         final long done = http.getCompletedTaskCount();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(info);
+        install("com.tencent.mm");
         view("tanwan_bt_pay_paybutton").performClick();
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestServer.idleUntil(new Callable<Boolean>() {

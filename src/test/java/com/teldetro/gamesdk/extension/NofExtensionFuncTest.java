@@ -34,7 +34,6 @@ import com.teldetro.gamesdk.utils.LoginInfoUtils;
 import com.teldetro.gamesdk.utils.NofUtils;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -156,9 +155,7 @@ public class NofExtensionFuncTest {
         NofUToken t = login("player01", "0", 0);
         final Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof AuthDialog && d.isShowing());
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        TestServer.unreachable();
         submit(d, "张三", "11010519491231002X");
         until(new Callable<Boolean>() {
             public Boolean call() {

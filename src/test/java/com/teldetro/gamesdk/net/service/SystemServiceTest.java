@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,10 +105,7 @@ public class SystemServiceTest {
 
     @Test
     public void aFailedRequestGivesNoMessageLoginResult() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        TestServer.unreachable();
         assertNull(service.getSendMsgResult());
     }
 
