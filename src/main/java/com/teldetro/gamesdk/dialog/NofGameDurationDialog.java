@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.teldetro.gamesdk.utils.NofUtils;
 
@@ -26,8 +25,7 @@ public class NofGameDurationDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout mLayout = (LinearLayout) inflater.inflate(NofUtils.addRInfo("layout", "jyw_game_duration_dialog"), null);
-        this.setContentView(mLayout);
+        this.setContentView(inflater.inflate(NofUtils.addRInfo("layout", "jyw_game_duration_dialog"), null));
         DisplayMetrics dm = context.getResources().getDisplayMetrics();//得到宽高
         int displayWidth = dm.widthPixels;
         int displayHeight = dm.heightPixels;

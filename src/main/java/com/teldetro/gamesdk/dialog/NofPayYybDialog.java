@@ -103,16 +103,16 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Log.i("tanwan", "onkeydown");
                     NofSDK.getInstance().onResult(33, "pay cancel");
                     dismiss();
-                    b = true;
+                    handled = true;
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
         getDialog().setCanceledOnTouchOutside(false);
@@ -273,7 +273,7 @@ public class NofPayYybDialog extends BaseDialogFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(Exception arg0) {
+                    public void onFailure(Exception error) {
                         if (!isAdded()) {
                             return;
                         }

@@ -45,18 +45,18 @@ public class NofRegisterThread {
 		mHander = hander;
 	}
 
-	public static void setIsRegistering(boolean isTrue) {
-		isRegistering = isTrue;
+	public static void setIsRegistering(boolean registering) {
+		isRegistering = registering;
 	}
 
 	public void toRegister() {
 		if (mAccount.getText().toString().length() < 4) {
 			Toast.makeText(mContext,
-					NofUtils.addRInfo("string", "jyw_tanwanAcount_check"), 0)
+					NofUtils.addRInfo("string", "jyw_tanwanAcount_check"), Toast.LENGTH_SHORT)
 					.show();
 		} else if (mPassword.getText().toString().length() < 6) {
 			Toast.makeText(mContext,
-					NofUtils.addRInfo("string", "jyw_password_null"), 0).show();
+					NofUtils.addRInfo("string", "jyw_password_null"), Toast.LENGTH_SHORT).show();
 		} else if (isRegistering) {
 		} else {
 			isRegistering = true;
@@ -74,11 +74,10 @@ public class NofRegisterThread {
 				@Override
 				protected Integer doInBackground(Void... params) {
 
-					Integer realResult = NofLoginControl.getInstance()
+					return NofLoginControl.getInstance()
 							.startRegister(mContext,
 									mAccount.getText().toString(),
 									mPassword.getText().toString());
-					return realResult;
 				}
 
 				@Override
@@ -112,7 +111,7 @@ public class NofRegisterThread {
 						Toast.makeText(
 								mContext,
 								NofUtils.addRInfo("string",
-										"jyw_register_success"), 0).show();
+										"jyw_register_success"), Toast.LENGTH_SHORT).show();
 
 						if (NofControlCenter.getInstance().isContinue()) {
 							mProgressdialog = new CustProgressDialog(
@@ -138,7 +137,7 @@ public class NofRegisterThread {
 						Toast.makeText(
 								mContext,
 								NofUtils.addRInfo("string", "jyw_unknown_error"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						callRegisterListener(-260);
 		
 						TanwanAnalytics.getInstance().onEvent(
@@ -152,7 +151,7 @@ public class NofRegisterThread {
 						Toast.makeText(
 								mContext,
 								NofUtils.addRInfo("string",
-										"jyw_input_form_error"), 0).show();
+										"jyw_input_form_error"), Toast.LENGTH_SHORT).show();
 						callRegisterListener(-260);
 		
 						TanwanAnalytics.getInstance().onEvent(
@@ -166,7 +165,7 @@ public class NofRegisterThread {
 						Toast.makeText(
 								mContext,
 								NofUtils.addRInfo("string",
-										"jyw_register_already_exist"), 0)
+										"jyw_register_already_exist"), Toast.LENGTH_SHORT)
 								.show();
 						callRegisterListener(-260);
 				
@@ -181,7 +180,7 @@ public class NofRegisterThread {
 						Toast.makeText(
 								mContext,
 								NofUtils.addRInfo("string", "jyw_network_error"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						callRegisterListener(-260);
 				
 						TanwanAnalytics.getInstance().onEvent(
@@ -214,7 +213,7 @@ public class NofRegisterThread {
 					super.onPostExecute(result);
 			
 		TanwanAnalytics.getInstance().registerEvent(NofBaseInfo.gContext,
-					"account", -92 == result ? true : false);
+					"account", -92 == result);
 
 				}
 
@@ -241,17 +240,15 @@ public class NofRegisterThread {
 			@Override
 			protected FastRegResult doInBackground(Void... params) {
 
-				FastRegResult result = NofLoginControl.getInstance()
+				return NofLoginControl.getInstance()
 						.getRandomAccount(mContext);
-
-				return result;
 			}
 
 			@Override
 			protected void onPostExecute(FastRegResult result) {
 
 				if (result == null) {
-					Toast.makeText(mContext, "网络异常，请检查后重试！", 0).show();
+					Toast.makeText(mContext, "网络异常，请检查后重试！", Toast.LENGTH_SHORT).show();
 					mHander.sendEmptyMessage(-10000);
 				} else {
 					Log.i("nof", "result: " + result.getUname());
@@ -282,7 +279,7 @@ public class NofRegisterThread {
 								NofControlCenter.getInstance().setContinue(true);
 							}
 						} else {
-							Toast.makeText(mContext, "请输入账号和密码", 0).show();
+							Toast.makeText(mContext, "请输入账号和密码", Toast.LENGTH_SHORT).show();
 						}
 					}
 					super.onPostExecute(result);

@@ -6,14 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teldetro.gamesdk.statistics.util.ToastUtils;
@@ -30,11 +28,11 @@ public class NofYYBNoticeDialog extends Dialog {
     private String url;
     private String content;
 
-    public NofYYBNoticeDialog(Context context, String title, String url) {
+    public NofYYBNoticeDialog(Context context, String content, String url) {
         super(context);
         mContext = context;
         this.url = url;
-        this.content = title;
+        this.content = content;
         init(context);
     }
 
@@ -43,17 +41,13 @@ public class NofYYBNoticeDialog extends Dialog {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout layout = (LinearLayout) inflater.inflate(
+        View layout = inflater.inflate(
                 NofUtils.addRInfo("layout", "jyw_yyb_notice_dialog"), null);
 
         setContentView(layout);
 
         TextView tv = (TextView)findViewById(NofUtils.addRInfo("id", "jyw_download_dialog_content"));
         tv.setText(Html.fromHtml(content));
-
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int scWidth = dm.widthPixels;
-        int scHeight = dm.heightPixels;
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = dp2px(context, 320);
@@ -111,8 +105,7 @@ public class NofYYBNoticeDialog extends Dialog {
 
     private int dp2px(Context context, int dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dpValue * scale + 0.5f);
-        return px;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     private Handler handler = new Handler() {

@@ -132,8 +132,8 @@ public class NofPersonCenterFragmentCustomService extends Fragment implements
 	@Override
 	public boolean onLongClick(View v) {
 		if (v == mWeChatView) {
-			NofWechatDiglogFragment fra = new NofWechatDiglogFragment();
-			fra.show(getActivity().getFragmentManager(), "");
+			NofWechatDiglogFragment wechatDialog = new NofWechatDiglogFragment();
+			wechatDialog.show(getActivity().getFragmentManager(), "");
 		}
 		// Returns true for any view, so the long press is always consumed.
 		return true;

@@ -3,6 +3,7 @@ package com.teldetro.gamesdk.widget.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class NofInnerCustomserviceView extends NofFrameInnerView implements View
 	private String mPhone;
 	private String mQQ;
 
-	private WebView mtencentWebView;
+	private WebView mWebView;
 	private Activity mActivity;
 
 	public NofInnerCustomserviceView(Activity context) {
@@ -84,7 +85,7 @@ public class NofInnerCustomserviceView extends NofFrameInnerView implements View
 		mTitleTextView = (TextView) view.findViewById(NofUtils.addRInfo("id",
 				"jyw_title_bar_title"));
 		mTitleTextView.setText("客服中心");
-		mtencentWebView = (WebView) view.findViewById(NofUtils.addRInfo("id",
+		mWebView = (WebView) view.findViewById(NofUtils.addRInfo("id",
 				"jyw_customservice_webview"));
 		initWebview();
 		getCustomUrl();
@@ -95,33 +96,31 @@ public class NofInnerCustomserviceView extends NofFrameInnerView implements View
 	}
 
 	private void initWebview() {
-		mtencentWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
-		if (Build.VERSION.SDK_INT >= 17) {
-			mtencentWebView.getSettings().setMediaPlaybackRequiresUserGesture(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.getSettings().setMediaPlaybackRequiresUserGesture(
 					false);
 		}
-		mtencentWebView.getSettings().setJavaScriptEnabled(true); // 是否允许执行js，默认为false。设置true时，会提醒可能造成XSS漏洞
-		mtencentWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
+		mWebView.getSettings().setJavaScriptEnabled(true); // 是否允许执行js，默认为false。设置true时，会提醒可能造成XSS漏洞
+		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true); // 支持通过JS打开新窗口
-		mtencentWebView.getSettings().setLayoutAlgorithm(
+		mWebView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.NARROW_COLUMNS); // 支持自动适配
-		mtencentWebView.getSettings().setDomStorageEnabled(true);
-		final WebSettings webSettings = mtencentWebView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		mtencentWebView.setWebViewClient(new WebViewClient() {
+		mWebView.getSettings().setDomStorageEnabled(true);
+		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// 页面加载完成之后，为返回按钮绑定关闭的js函数
 				super.onPageFinished(view, url);
-				openoImage();
+				bindCloseButtons();
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
 					try {
-						Intent intent = new Intent("android.intent.action.CALL",
+						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse(url));
 						getContext().startActivity(intent);
 					} catch (Exception e) {
@@ -133,21 +132,21 @@ public class NofInnerCustomserviceView extends NofFrameInnerView implements View
 				return true;
 			}
 		});
-		mtencentWebView.setWebChromeClient(new WebChromeClient());
+		mWebView.setWebChromeClient(new WebChromeClient());
 		// js通信接口
-		mtencentWebView.addJavascriptInterface(new JavascriptInterfaces(
+		mWebView.addJavascriptInterface(new JavascriptInterfaces(
 				getContext()), "imagelistner");
 	}
 
-	private void openoImage() {
+	private void bindCloseButtons() {
 
 		try {
-			mtencentWebView.loadUrl("javascript:(function(){"
+			mWebView.loadUrl("javascript:(function(){"
 					+ "var btnback=document.getElementsByClassName(\"bnt-back\")[0];" + "btnback.onclick=function()"
 					+ "{"+ "window.imagelistner.closeActivity(); " + "};"
 					+ "})();");
 
-			mtencentWebView.loadUrl("javascript:(function(){"
+			mWebView.loadUrl("javascript:(function(){"
 					+ "var btnback=document.getElementsByClassName(\"goBack\")[0];" + "btnback.onclick=function()"
 					+ "{"+ "window.imagelistner.closeActivity(); " + "};"
 					+ "})();");
@@ -186,7 +185,7 @@ public class NofInnerCustomserviceView extends NofFrameInnerView implements View
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mtencentWebView.loadUrl(mUrl);
+				mWebView.loadUrl(mUrl);
 			}
 		});
 
