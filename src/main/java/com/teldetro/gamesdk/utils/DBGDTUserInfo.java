@@ -92,7 +92,7 @@ public class DBGDTUserInfo {
             userBean = new UserBean();
             userBean.setUserName(cursor.getString(1));
             userBean.setRegisertDate(cursor.getString(2));
-            userBean.setHasUpload(cursor.getInt(3) == 1 ? true : false);
+            userBean.setHasUpload(cursor.getInt(3) == 1);
         }
         cursor.close();
         db.close();

@@ -34,20 +34,20 @@ public class DBUserLoginCount {
     /**
      * The first call stores 1; later calls store the old count plus one, e.g. 3 becomes 4.
      */
-    public void insert(String value){
+    public void insert(String userName){
 
          db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-        UserBead userBead = query(value);
+        UserBead userBead = query(userName);
         int loginCount = userBead.getLoginCount();
         // An empty name means query found no row; a row stored with an empty name is also treated
         // as new and inserted again.
         if(!TextUtils.isEmpty(userBead.getUserName())){
             db.close();
-            update(value , loginCount+1);
+            update(userName , loginCount+1);
         }else {
             //在这里，将账号和登录次数插入数据库
             ContentValues values = new ContentValues() ;
-            values.put("user_name" , value) ;
+            values.put("user_name" , userName) ;
             values.put("login_count" , 1) ;
             db.insert(TABLE_NAME, null, values);
             db.close();
@@ -71,10 +71,10 @@ public class DBUserLoginCount {
      * Never returns null; with no row the name is null and the count 0. Column indexes 1 and 2
      * follow CREATE_TABLE order.
      */
-    public UserBead query(String value){
+    public UserBead query(String userName){
         SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where user_name=?",
-                new String[]{value});
+                new String[]{userName});
         System.out.println(cursor.getCount());
         cursor.moveToFirst();
         UserBead userBead = new UserBead();

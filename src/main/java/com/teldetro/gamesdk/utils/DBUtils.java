@@ -86,7 +86,7 @@ public class DBUtils {
             userBead.setUserId(cursor.getString(1));
             userBead.setType(cursor.getString(2));
             userBead.setSuccess(cursor.getInt(3) == 1);
-            userBead.setHasUpload(cursor.getInt(4) == 1?true:false);
+            userBead.setHasUpload(cursor.getInt(4) == 1);
         }
         cursor.close();
         db.close();

@@ -90,7 +90,7 @@ public class UpdateManager {
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(CommonFunctionUtils.getAppName(weakActivity.get()));
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalFilesDir(weakActivity.get(), Environment.DIRECTORY_DOWNLOADS, apkName);
             request.setMimeType("application/vnd.android.package-archive");
             enqueueId = downloadManager.enqueue(request);

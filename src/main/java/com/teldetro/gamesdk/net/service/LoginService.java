@@ -203,8 +203,6 @@ public class LoginService extends BaseService {
 
         transformsException(result);
         Log.i("nof", "result.result : " + result.result);
-
-        transformsException(result);
         RegisterModel registerReturn = (RegisterModel) JsonUtility
                 .createStrongObjectFromJSON(ReflectionUtils
                         .discoverType(RegisterModel.class), result.result);
@@ -242,7 +240,7 @@ public class LoginService extends BaseService {
 
         Log.i("nof", "getPhoneVerificationCode() parameter : " + format);
 
-        Thread uiThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
@@ -274,7 +272,7 @@ public class LoginService extends BaseService {
                 }
             }
         });
-        uiThread.start();
+        thread.start();
     }
 
     public List<LoginInfo> getHistoryAccount(String appid,
@@ -305,12 +303,12 @@ public class LoginService extends BaseService {
         transformsException(result);
         List<LoginInfo> infos = null;
         if (result.result != null && result.result.length() >= 10) {
-            HistoryLoginResult getInfo = (HistoryLoginResult) JsonUtility
+            HistoryLoginResult historyResult = (HistoryLoginResult) JsonUtility
                     .createStrongObjectFromJSON(
                             ReflectionUtils
                                     .discoverType(HistoryLoginResult.class),
                             result.result);
-            infos = getInfo.getData();
+            infos = historyResult.getData();
         }
 
         return infos;

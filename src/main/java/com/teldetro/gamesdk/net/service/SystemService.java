@@ -316,7 +316,6 @@ public class SystemService extends BaseService {
 				} catch (Exception e) {
 					msg.what = error;
 					e.printStackTrace();
-					return;
 				} finally {
 					suggestHandler.sendMessage(msg);
 				}
@@ -343,7 +342,6 @@ public class SystemService extends BaseService {
 				} catch (Exception e) {
 					msg.what = error;
 					e.printStackTrace();
-					return;
 				} finally {
 					cusHandler.sendMessage(msg);
 
@@ -383,7 +381,6 @@ public class SystemService extends BaseService {
 				} catch (Exception e) {
 					msg.what = error;
 					e.printStackTrace();
-					return;
 
 				} finally{
 					giftHandler.sendMessage(msg);
@@ -417,7 +414,6 @@ public class SystemService extends BaseService {
 				} catch (Exception e) {
 					msg.what = error;
 					e.printStackTrace();
-					return;
 
 				}finally {
 					popHandler.sendMessage(msg);
@@ -441,9 +437,9 @@ public class SystemService extends BaseService {
 		HttpCallResult result = callHttpRequestAndResponse("https://www.sdkhost.example/user/sdk_passport.php", "utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		transformsException(result);
-		PrivateKeyResult coinInfo = (PrivateKeyResult) JsonUtility
+		PrivateKeyResult privateKeyResult = (PrivateKeyResult) JsonUtility
 				.createStrongObjectFromJSON(ReflectionUtils.discoverType(PrivateKeyResult.class), result.result);
-		return coinInfo.getPri_k2();
+		return privateKeyResult.getPri_k2();
 	}
 
 	/**
