@@ -18,7 +18,7 @@ public abstract class BaseSDK {
 		StateLogined
 	}
 
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog loadingDialog = null;
 
 	protected SDKState state = SDKState.StateDefault;
 	
@@ -36,58 +36,58 @@ public abstract class BaseSDK {
 	
 	private void parseSDKParams(NofSDKParams params){
 		Log.i("", "f get params");
-		BaseSDK.this.getParams(params);
+		getParams(params);
 	}
 	
 	public void initSDK(NofSDKParams params){
-		BaseSDK.this.parseSDKParams(params);
+		parseSDKParams(params);
 		Log.i("", "f init sdk");
-		BaseSDK.this.init();
+		init();
 	}
 	
 	public void loginSDK(){
 		Log.i("", "f login sdk");
-		BaseSDK.this.login();
+		login();
 	}
 
 	public void logoutSDK(){
 		Log.i("", "f logout sdk");
-		BaseSDK.this.logout();
+		logout();
 	}
 	
 	public void paySDK(NofPayParams params){
 		Log.i("", "f pay sdk");
-		BaseSDK.this.pay(params);
+		pay(params);
 	}
 	
 	public void showProgressDialog(Activity context,String text)
 	{
-		if(loadingActivity == null)
+		if(loadingDialog == null)
 		{
-			loadingActivity = new ProgressDialog(context);
-			loadingActivity.setIndeterminate(true);
-			loadingActivity.setCancelable(false);
-			loadingActivity.setCanceledOnTouchOutside(false);
-			loadingActivity.setMessage(text);
-			loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() 
+			loadingDialog = new ProgressDialog(context);
+			loadingDialog.setIndeterminate(true);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog.setMessage(text);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
 			{
 		
 				@Override
-				public void onCancel(DialogInterface arg0) 
+				public void onCancel(DialogInterface dialog) 
 				{
 				
 				}
 			});
-			loadingActivity.show();
+			loadingDialog.show();
 		}
 	}
 	
 	public void hideProgressDialog(Activity context)
 	{
-		if(loadingActivity!=null)
+		if(loadingDialog!=null)
 		{
-			loadingActivity.dismiss();
-			loadingActivity = null;
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 

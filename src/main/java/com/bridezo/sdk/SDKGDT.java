@@ -82,7 +82,7 @@ public class SDKGDT implements NofGDT {
             return;
         }
 
-        if (logBean.isUpload() == true) {
+        if (logBean.isUpload()) {
             JSONObject actionParam = new JSONObject();
             try {
                 actionParam.put("value", Integer.valueOf(logBean.getData().getMoney()));

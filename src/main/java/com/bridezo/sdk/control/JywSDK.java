@@ -216,15 +216,15 @@ public class JywSDK extends BaseSDK {
 	/**
 	 * 构造登录所需的extension
 	 */
-	private String getTanwanLoginParam(String userName, String sessionId,String deviceid, String u_id, String s_id, String tanwanFlag) {
+	private String getTanwanLoginParam(String userName, String sessionId,String deviceid, String agentId, String siteId, String tanwanFlag) {
 		JSONObject ext = new JSONObject();
 		// If a put fails, the fields added before it are still returned.
 		try {
 			ext.put("openid", userName);
 			ext.put("sessionid", sessionId);
 			ext.put("uuid", deviceid);
-			ext.put("agent_id", u_id);
-			ext.put("site_id", s_id);
+			ext.put("agent_id", agentId);
+			ext.put("site_id", siteId);
 			ext.put("platflag", tanwanFlag);
 
 		} catch (Exception e) {

@@ -178,7 +178,7 @@ public class YSDK extends BaseSDK {
 		NofSDK.getInstance().setSDKListener(new NofSDKListener() {
 			
 			@Override
-			public void onResult(int i, String s) {
+			public void onResult(int code, String msg) {
 				
 			}
 			
@@ -446,7 +446,7 @@ public class YSDK extends BaseSDK {
 	@Override
 	protected void logout() {
 		
-		Log.i("nof", "s "+"logout"+" sdk");
+		Log.i("nof", "s logout sdk");
 		
 		YSDKApi.logout();
 		

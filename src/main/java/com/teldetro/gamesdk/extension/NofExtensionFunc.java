@@ -230,16 +230,16 @@ public class NofExtensionFunc {
                         .isShowDownloadDialog(result.getUsername(), NofBaseInfo.gAppId, "56", new NofHttpCallBack<YYBSwitcher>() {
                             @Override
                             public void onSuccess(
-                                    YYBSwitcher result) {
-                                super.onSuccess(result);
+                                    YYBSwitcher switcher) {
+                                super.onSuccess(switcher);
                                 // ret is a String here; only "1" shows the download dialog.
-                                if ("1".equals(result.getRet())) {
+                                if ("1".equals(switcher.getRet())) {
                                     Log.d("nof", "show download dialog");
-                                    Log.d("nof", result.toString());
+                                    Log.d("nof", switcher.toString());
                                     new NofYYBNoticeDialog(NofSDK
                                             .getInstance()
-                                            .getContext(), result
-                                            .getMsg(), result.getUrl()).show();
+                                            .getContext(), switcher
+                                            .getMsg(), switcher.getUrl()).show();
                                 }
                             }
                         });
@@ -283,12 +283,12 @@ public class NofExtensionFunc {
 
         if (ttSDK != null) {
 
-            NofPayParams mPayParams = NofConnectSDK.getInstance().getPayParams();
+            NofPayParams payParams = NofConnectSDK.getInstance().getPayParams();
             NofPayType payType = NofConnectSDK.getInstance().getmPayType();
             // Toutiao records success and failure alike, but nothing is sent while the pay type is
             // unknown.
             if (payType != null) {
-                ttSDK.setPurchase(mPayParams.getProductDesc(), mPayParams.getProductName(), mPayParams.getProductId(), mPayParams.getBuyNum(), payType.toString(), "", ret, mPayParams.getPrice());
+                ttSDK.setPurchase(payParams.getProductDesc(), payParams.getProductName(), payParams.getProductId(), payParams.getBuyNum(), payType.toString(), "", ret, payParams.getPrice());
             }
         }
     }
@@ -333,8 +333,7 @@ public class NofExtensionFunc {
                         mAsyncTask = new AsyncTask<Void, String, String>() {
                             @Override
                             protected String doInBackground(Void... params) {
-                                String fcmTemp = SystemService.getInstance().fcmTemp(NofBaseInfo.gAppId, name, number, fcmToken.getUsername());
-                                return fcmTemp;
+                                return SystemService.getInstance().fcmTemp(NofBaseInfo.gAppId, name, number, fcmToken.getUsername());
                             }
 
                             @Override

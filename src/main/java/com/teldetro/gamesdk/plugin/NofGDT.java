@@ -13,7 +13,7 @@ public interface NofGDT {
 
     public void  setOrder(int orderAmount,String orderId);
 
-    public void setRetain(String retainOrAder);
+    public void setRetain(String user);
 
     public void setRegister();
 

@@ -97,7 +97,7 @@ public class NofConnectSDK {
     private String orderid = "";
     private String ext = "";
 
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     public NofPayParams getPayParams() {
         return this.mPayParams;
@@ -245,13 +245,13 @@ public class NofConnectSDK {
      */
     private void showLoginDialog() {
         Log.i("nof", "login fail, showLoginDialog");
-        List<LoginInfo> mList = LoginInfoUtils.getLoginInfoFormSDCard();
-        if (mList != null) {
+        List<LoginInfo> loginInfos = LoginInfoUtils.getLoginInfoFormSDCard();
+        if (loginInfos != null) {
             // Reverses the stored order of saved accounts. A null list is passed to the dialog
             // unchanged.
-            Collections.reverse(mList);
+            Collections.reverse(loginInfos);
         }
-        NofLoginDialog dialog = NofLoginControl.createLoginDialog(NofSDK.getInstance().getContext(), mList, false);
+        NofLoginDialog dialog = NofLoginControl.createLoginDialog(NofSDK.getInstance().getContext(), loginInfos, false);
         // The fallback login dialog can be dismissed only on channel "0". On every other channel
         // it stays up until a login completes.
         dialog.setCancelable("0".equals(NofBaseInfo.gChannelId));
@@ -345,7 +345,7 @@ public class NofConnectSDK {
 
             @Override
             public void onAuthResult(NofUToken authResult) {
-                if ((authResult.isSuc() == true)) {
+                if (authResult.isSuc()) {
                     Log.i("nof", "base get Token success !");
                     // With no session object the fcm flag is reported as "1". Otherwise the
                     // session's own value is passed to the game.
@@ -389,8 +389,8 @@ public class NofConnectSDK {
                             // Built from the global session object, which the own login flow fills
                             // before reporting code 1. "1" marks an own-platform login in
                             // platflag.
-                            String mLoginArg = getTanwanLoginParam(NofBaseInfo.gSessionObj.getUname(), NofBaseInfo.gSessionObj.getSessionid(), mDeviceId, mAgentId, mSiteId, "1");
-                            NofSDK.getInstance().onLoginResult(mLoginArg);
+                            String loginArg = getTanwanLoginParam(NofBaseInfo.gSessionObj.getUname(), NofBaseInfo.gSessionObj.getSessionid(), mDeviceId, mAgentId, mSiteId, "1");
+                            NofSDK.getInstance().onLoginResult(loginArg);
                             break;
                         case -5:
                             Log.i("nof", "login fail,finishLoginProcess code:" + code);
@@ -413,7 +413,7 @@ public class NofConnectSDK {
 
                     // The token fields are cleared in place, so holders of the same token object
                     // see the logged-out state. The token itself is not replaced.
-                    if ((NofSDK.getInstance().getUToken() != null)) {
+                    if (NofSDK.getInstance().getUToken() != null) {
                         NofSDK.getInstance().getUToken().setExtension(null);
                         NofSDK.getInstance().getUToken().setSdkUserID(null);
                         NofSDK.getInstance().getUToken().setSdkUsername(null);
@@ -432,13 +432,13 @@ public class NofConnectSDK {
      * @param userName
      * @param sessionId
      * @param deviceid
-     * @param u_id
-     * @param s_id
+     * @param agentId
+     * @param siteId
      * @param tanwanFlag
      * @return
      * @description SDK所需登录参数
      */
-    public String getTanwanLoginParam(String userName, String sessionId, String deviceid, String u_id, String s_id,
+    public String getTanwanLoginParam(String userName, String sessionId, String deviceid, String agentId, String siteId,
                                        String tanwanFlag) {
         // If put() throws, the keys added so far are still returned as JSON. The caller gets a
         // partial object, not an exception.
@@ -447,8 +447,8 @@ public class NofConnectSDK {
             ext.put("openid", userName);
             ext.put("sessionid", sessionId);
             ext.put("uuid", deviceid);
-            ext.put("agent_id", u_id);
-            ext.put("site_id", s_id);
+            ext.put("agent_id", agentId);
+            ext.put("site_id", siteId);
             ext.put("platflag", tanwanFlag);
 
         } catch (Exception e) {
@@ -547,8 +547,8 @@ public class NofConnectSDK {
                             isGetOreder = false;
                         }
                         NofExtensionFunc.getInstance().setOrder(result);
-                        String s = "1".equals(result.getRet()) ? "jyw_getorder_success" : "jyw_getorder_fail";
-                        TanwanAnalytics.getInstance().onEvent(activity, s);
+                        String eventName = "1".equals(result.getRet()) ? "jyw_getorder_success" : "jyw_getorder_fail";
+                        TanwanAnalytics.getInstance().onEvent(activity, eventName);
                     }
 
                     @Override
@@ -650,30 +650,30 @@ public class NofConnectSDK {
     }
 
 
-    private void showProgressDialog(Activity context, String title) {
+    private void showProgressDialog(Activity context, String message) {
         // At most one dialog is shown. A second call while one is visible keeps the first dialog
         // and its message. The dialog cannot be cancelled, so only hideProgressDialog removes it.
-        if (loadingActivity == null) {
+        if (loadingDialog == null) {
 
-            loadingActivity = new ProgressDialog(context);
-            loadingActivity.setIndeterminate(true);
-            loadingActivity.setCancelable(false);
-            loadingActivity.setCanceledOnTouchOutside(false);
-            loadingActivity.setMessage(title);
-            loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog = new ProgressDialog(context);
+            loadingDialog.setIndeterminate(true);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.setMessage(message);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                 }
             });
 
-            loadingActivity.show();
+            loadingDialog.show();
         }
     }
 
     private void hideProgressDialog() {
-        if (loadingActivity != null) {
-            loadingActivity.dismiss();
-            loadingActivity = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
@@ -747,12 +747,11 @@ public class NofConnectSDK {
             NofControlCenter.getInstance().setContinue(true);
             new AsyncTask<Void, String, String>() {
                 @Override
-                protected String doInBackground(Void... arg0) {
-                    String result = SystemService.getInstance().fcm(
+                protected String doInBackground(Void... params) {
+                    return SystemService.getInstance().fcm(
                             NofBaseInfo.gAppId,
                             realName,
                             idCard);
-                    return result;
                 }
 
                 @Override
@@ -833,7 +832,7 @@ public class NofConnectSDK {
                 public void run() {
                     NofFloatView.getInstance().onDestroyFloatView();
 
-                    if ((NofSDK.getInstance().getUToken() != null)) {
+                    if (NofSDK.getInstance().getUToken() != null) {
                         NofSDK.getInstance().getUToken().setExtension(null);
                         NofSDK.getInstance().getUToken().setSdkUserID(null);
                         NofSDK.getInstance().getUToken().setSdkUsername(null);
@@ -858,7 +857,7 @@ public class NofConnectSDK {
     public boolean isNofPlatform() {
         // Channels "0" and "67" count as the own platform. Every other channel id, including null,
         // counts as third-party.
-        return "0".equals(NofBaseInfo.gChannelId) || "67".equals(NofBaseInfo.gChannelId) ? true : false;
+        return "0".equals(NofBaseInfo.gChannelId) || "67".equals(NofBaseInfo.gChannelId);
     }
 
     /**
@@ -867,7 +866,7 @@ public class NofConnectSDK {
      * @return
      */
     public boolean isNofPayPlatform() {
-        return TWPLATFORM.equals(mPayPlatformFlag) ? true : false;
+        return TWPLATFORM.equals(mPayPlatformFlag);
     }
 
     private List<String> supportMethods;
@@ -879,24 +878,24 @@ public class NofConnectSDK {
      */
     private boolean isSupportExit() {
         // Own-platform login never uses the channel's exit, whatever the method list says.
-        return mLoginPlatformFlag.equals(THIRDPLATFORM) ? supportMethods.contains("exit") : false;
+        return mLoginPlatformFlag.equals(THIRDPLATFORM) && supportMethods.contains("exit");
     }
 
     /**
      * 获取渠道是否支持对应方法
      *
-     * @param mContext 上下文
+     * @param context 上下文
      *
      * @return 支持的方法集合
      */
-    private List<String> getSupportMethods(Context mContext) {
+    private List<String> getSupportMethods(Context context) {
         // Each line of nof_methods.ini is one method name, taken exactly as written. A line "exit
         // " with a trailing space does not match "exit".
         List<String> methods = new ArrayList<>();
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;
         try {
-            inputStreamReader = new InputStreamReader(mContext.getAssets().open("nof_methods.ini"));
+            inputStreamReader = new InputStreamReader(context.getAssets().open("nof_methods.ini"));
             reader = new BufferedReader(inputStreamReader);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -943,7 +942,7 @@ public class NofConnectSDK {
         void onLoginResult(NofUToken uToken);
     }
 
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NofSDK.getInstance().onCreate(savedInstanceState);
     }
 

@@ -44,15 +44,14 @@ abstract class NofFcmTempTask extends AsyncTask<Void, String, String> {
     abstract void onLoginResult(NofUToken authResult, Activity activity);
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         // The request carries the username of the token being logged in, not the current
         // session's.
-        String result = SystemService.getInstance().fcmTemp(
+        return SystemService.getInstance().fcmTemp(
                 NofBaseInfo.gAppId,
                 name,
                 number,
                 authResult.getUsername());
-        return result;
     }
 
     @Override
